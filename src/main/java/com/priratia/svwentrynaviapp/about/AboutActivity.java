@@ -193,7 +193,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     private void showProgress(String message) {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);
-            progressDialog.setDismissible(true);
+            progressDialog.setCancelOnBack(true);
         }
         progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
@@ -217,7 +217,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     private void initWlanSetting() {
         wlanSettings = new WlanSettings(context);
-        if (wlanSettings.isWlanAutoDownload()) {
+        if (wlanSettings.isDownloadOverWlan()) {
             downloadSetText.setText(StringUtil.getString(context, R.string.LANG_ABOUT_Selection_WLAN));
         } else {
             downloadSetText.setText(StringUtil.getString(context, R.string.LANG_ABOUT_Selection_Never));
@@ -361,13 +361,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         logoImage.setImageResource(resolveSkinResId(R.drawable.logo_sqdz));
         // Dialogs are created lazily, so only those that already exist are reskinned.
         if (progressDialog != null) {
-            progressDialog.updateSkin();
+            progressDialog.setBaseBackground();
         }
         if (confirmDialog != null) {
-            confirmDialog.updateSkin(this);
+            confirmDialog.applyTheme(this);
         }
         if (listDialog != null) {
-            listDialog.updateSkin(this);
+            listDialog.applyTheme(this);
         }
 
     }

@@ -18,10 +18,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.priratia.svwentrynaviapp.R;
-import com.priratia.svwentrynaviapp.common.CarCommandManager;
-import com.priratia.svwentrynaviapp.common.Logger;
+import com.priratia.svwentrynaviapp.log.CrashHandler;
+import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.poisendtocar.manager.PoiSendManager;
-import com.priratia.svwentrynaviapp.share.data.ShareContent;
+import com.priratia.svwentrynaviapp.share.model.ShareContent;
 import com.priratia.svwentrynaviapp.share.SharePopupWindow;
 import com.priratia.svwentrynaviapp.skin.SkinListener;
 import com.priratia.svwentrynaviapp.skin.SkinManager;
@@ -277,15 +277,15 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
         Logger.log("BaseActivityTag","onRequestPermissionsResult "+requestCode);
         if(StringUtil.isAllGranted(grantResults)){
             Logger.log("BaseActivityTag","onRequestPermissionsResult1 " + "允许开启权限 "+requestCode);
-            // Codes 100 and 102 both resend the POI, and 102 also sends the car command. Other
+            // Codes 100 and 102 both start location, and 102 also installs the crash handler. Other
             // codes are ignored. A denial is only logged.
             switch (requestCode){
                 case 100:
-                    PoiSendManager.getInstance(this).send(this,false);
+                    PoiSendManager.getInstance(this).startLocation(this,false);
                     break;
                 case 102:
-                    PoiSendManager.getInstance(this).send(this,false);
-                    CarCommandManager.getInstance().sendCommand(this, "VMEntryNavi");
+                    PoiSendManager.getInstance(this).startLocation(this,false);
+                    CrashHandler.getInstance().init(this, "VMEntryNavi");
                     break;
             }
         }else{

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.priratia.connect.ConnectActions;
-import com.priratia.svwentrynaviapp.common.Logger;
+import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
 
 /**

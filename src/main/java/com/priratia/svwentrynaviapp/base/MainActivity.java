@@ -41,7 +41,7 @@ import com.priratia.svwentrynaviapp.about.update.AppUpdateManager;
 import com.priratia.svwentrynaviapp.about.update.DownloadService;
 import com.priratia.svwentrynaviapp.about.update.MyApp;
 import com.priratia.svwentrynaviapp.calendar.CalendarActivity;
-import com.priratia.svwentrynaviapp.db.HistoryDbManager;
+import com.priratia.svwentrynaviapp.data.HistoryDbManager;
 import com.priratia.svwentrynaviapp.log.CrashHandler;
 import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.fromhu.AutoInfo;
@@ -968,10 +968,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             connectPopLayout.setBackground(getSkinDrawable(R.drawable.bg_connect_pop));
         }
         if (exitDialog != null) {
-            exitDialog.applySkin(this);
+            exitDialog.applyBaseTheme(this);
         }
         if (unconnectDialog != null) {
-            unconnectDialog.applySkin(this);
+            unconnectDialog.applyBaseTheme(this);
         }
     }
 

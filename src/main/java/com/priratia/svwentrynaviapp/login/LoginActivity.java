@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
     private void initViewData(){
         backButton.setOnClickListener(this);
-        titleText.setText(StringUtil.getLocalString(context,R.string.LANG_LOG_IN_Headline));
+        titleText.setText(StringUtil.getString(context,R.string.LANG_LOG_IN_Headline));
         btn_login.setOnClickListener(this);
         btn_register.setOnClickListener(this);
         //下划线  登录页面忘记密码

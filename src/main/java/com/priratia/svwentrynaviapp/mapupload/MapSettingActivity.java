@@ -76,6 +76,7 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
         // Paired with removeListener in onDestroy, so the manager stops calling back into a
         // destroyed screen.
         MapUpdateManager.getInstance().addListener(this);
+        ConnectManager.getInstantiation().addConnectListener(this);
     }
 
     public void initViews() {
@@ -173,11 +174,11 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
         if(bondedCar!=null) {
             bondedLayout.setVisibility(View.VISIBLE);
             bondedVinText.setText(getResources().getString(R.string.vin_is) + bondedCar);
-            // Unbond is enabled only while the token manager reports the car as not bonded.
+            // Unbond is enabled only while the token manager reports the car as bonded.
             if(BondTokenManager.getInstance().isBonded()){
-                unbondButton.setEnabled(false);
-            }else{
                 unbondButton.setEnabled(true);
+            }else{
+                unbondButton.setEnabled(false);
             }
 
 
@@ -202,6 +203,7 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         unbindDownloadService();
         MapUpdateManager.getInstance().removeListener(this);
+        ConnectManager.getInstantiation().removeConnectListener(this);
     }
 
     @Override

@@ -116,6 +116,9 @@ public class SharePopupWindow extends PopupWindow {
      * and description "B".
      */
     private void applyShareContent(ShareContent content){
+        // Starts empty, so a reused popup does not carry the previous content.
+        text = "";
+        description = null;
         //标题
         if(!StringUtil.isEmpty(content.getTitle())) {
             text = content.getTitle();

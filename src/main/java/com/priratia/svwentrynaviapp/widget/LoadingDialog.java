@@ -51,8 +51,8 @@ public class LoadingDialog extends Dialog
      */
     public void setMapUploadBackground()
     {
-        dialogView.setBackgroundResource(((MapUpLoadActivity)activity).resolveSkinDrawableId(R.drawable.bg_loading));
-        loadingImage.setImageResource(((MapUpLoadActivity)activity).resolveSkinDrawableId(R.drawable.img_map_loading));
+        dialogView.setBackgroundResource(((MapUpLoadActivity)activity).resolveSkinResId(R.drawable.bg_loading));
+        loadingImage.setImageResource(((MapUpLoadActivity)activity).resolveSkinResId(R.drawable.img_map_loading));
     }
 
     public void setBaseBackground()

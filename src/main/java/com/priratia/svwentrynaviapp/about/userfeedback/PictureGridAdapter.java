@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priratia.svwentrynaviapp.R;
-import com.priratia.svwentrynaviapp.common.Logger;
+import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.util.StringUtil;
 
 import java.util.LinkedList;

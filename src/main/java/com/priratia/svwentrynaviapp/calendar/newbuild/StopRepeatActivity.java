@@ -226,13 +226,13 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         // The Time row shows "(date)" only when a stop date exists. Any earlier stop date is kept
         // next to the new count.
         if (stopTime == null || "".equals(stopTime)) {
-            repeatOptions = new String[]{StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time),
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")"};
+            repeatOptions = new String[]{StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time),
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")"};
         } else {
-            repeatOptions = new String[]{StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")",
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")"};
+            repeatOptions = new String[]{StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")",
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")"};
         }
         // A new adapter is built because the row labels changed.
         adapter = new OptionAdapter(context, repeatOptions);
@@ -249,13 +249,13 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         repeatPosition = defaultRepeatNum;
         stopTime = pickedDate;
         if (stopCount == null || "".equals(stopCount)) {
-            repeatOptions = new String[]{StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")",
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count)};
+            repeatOptions = new String[]{StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")",
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count)};
         } else {
-            repeatOptions = new String[]{StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")",
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")"};
+            repeatOptions = new String[]{StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")",
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")"};
         }
         adapter = new OptionAdapter(context, repeatOptions);
         listView.setAdapter(adapter);
@@ -297,18 +297,18 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         repeatPosition = getIntent().getIntExtra("stopRepeatNum", 0);
         startTime = getIntent().getStringExtra("starttime");
         repeatOptions = new String[]{
-                StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
-                StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time),
-                StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count)};
+                StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
+                StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time),
+                StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count)};
         checkedPositions.clear();
         checkedPositions.put(repeatPosition, 0);
         if (stopTime != null && !"".equals(stopTime)) {
             repeatOptions[1] =
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")";
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time) + "(" + stopTime + ")";
         }
         if (stopCount != null && !"".equals(stopCount)) {
             repeatOptions[2] =
-                    StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")";
+                    StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count) + "(" + stopCount + ")";
         }
         // Attached to the list in initTexts, not here.
         adapter = new OptionAdapter(context, repeatOptions);
@@ -318,8 +318,8 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
      * 文字描述
      */
     private void initTexts() {//Stoprepeatingafter
-        titleText.setText(StringUtil.getText(this, R.string.LANG_CREATE_NEW_TRIP_REPEAT_Stoprepeatingafter));
-        nextText.setText(StringUtil.getText(this, R.string.LANG_CREATE_NEW_TRIP_OK));
+        titleText.setText(StringUtil.getString(this, R.string.LANG_CREATE_NEW_TRIP_REPEAT_Stoprepeatingafter));
+        nextText.setText(StringUtil.getString(this, R.string.LANG_CREATE_NEW_TRIP_OK));
         listView.setAdapter(adapter);
         //当前时间
         try {
@@ -356,7 +356,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
                                 if (weekStopTime >= lStartTime) {
                                     returnResult();
                                 } else {
-                                    StringUtil.showToast(context, StringUtil.getText(this, R.string.LANG_SETTINHG_TIME_AGIN));
+                                    StringUtil.showToast(context, StringUtil.getString(this, R.string.LANG_SETTINHG_TIME_AGIN));
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -396,12 +396,12 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         String text = repeatOptions[position];
         // Binds to the tapped row's own views, so its radio button can be checked at once.
         ViewHolder holder = new ViewHolder(view);
-        if (text.equals(StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Never))) {
+        if (text.equals(StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never))) {
             holder.radioButton.setChecked(true);
             checkedPositions.clear();
             checkedPositions.put(position, 0);
             adapter.notifyDataSetChanged();
-        } else if (text.contains(StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Time))) {
+        } else if (text.contains(StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Time))) {
             if (stopTime != null) {
                 try {
                     Date date = DateUtil.parseDate(stopTime, "yyyy-MM-dd");
@@ -415,7 +415,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
                 }
             }
             timePicker.show(1);
-        } else if (text.contains(StringUtil.getText(this, R.string.LANG_STOP_REPEAT_NEVER_Count))) {
+        } else if (text.contains(StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Count))) {
             if (stopCount != null && !stopCount.equals("")) {
                 // A count of "5" selects index 4. A non-numeric stopCount would make parseInt
                 // throw here.

@@ -105,16 +105,16 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
                     // date.
                     if (lStartTime > System.currentTimeMillis()) {
                         //开始日期不晚于结束重复日期
-                        if (CalendarUtil.get().dayMillis(lStartTime) <= lStopTime){
+                        if (CalendarUtil.getInstance().dayMillis(lStartTime) <= lStopTime){
                             Intent intent = new Intent();
                             intent.putExtra("starttime",startTime);
                             setResult(2,intent);
                             finish();
                         }else{
-                            StringUtil.showToast(context, StringUtil.getText(this, R.string.LANG_SETTINHG_TIME_AGIN));
+                            StringUtil.showToast(context, StringUtil.getString(this, R.string.LANG_SETTINHG_TIME_AGIN));
                         }
                     }else{
-                        StringUtil.showToast(context, StringUtil.getText(this, R.string.LANG_SETTINHG_TIME_AGIN));
+                        StringUtil.showToast(context, StringUtil.getString(this, R.string.LANG_SETTINHG_TIME_AGIN));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -135,10 +135,10 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
                 long lStopTime = DateUtil.parseMillis(stopTime, "yyyy-MM-dd");
                 // The start goes through dayMillis and is compared with the stop date parsed as a
                 // day, so a start on the stop date itself passes.
-                if (CalendarUtil.get().dayMillis(lStartTime) <= lStopTime) {
+                if (CalendarUtil.getInstance().dayMillis(lStartTime) <= lStopTime) {
                     returnStartTime(lStartTime);
                 } else {
-                    StringUtil.showToast(context, StringUtil.getText(this, R.string.LANG_SETTINHG_TIME_AGIN));
+                    StringUtil.showToast(context, StringUtil.getString(this, R.string.LANG_SETTINHG_TIME_AGIN));
                 }
             } else {
                 returnStartTime(lStartTime);
@@ -157,7 +157,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
             setResult(2, intent);
             finish();
         } else {
-            StringUtil.showToast(context, StringUtil.getText(this, R.string.LANG_SETTINHG_TIME_AGIN));
+            StringUtil.showToast(context, StringUtil.getString(this, R.string.LANG_SETTINHG_TIME_AGIN));
         }
     }
 
@@ -193,8 +193,8 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
                         TextView nextText = v.findViewById(R.id.btn_button_title_next);
                         nextText.setTextAppearance(resolveSkinResId(R.style.common_text_yellow_click));
                         backImage.setImageResource(resolveSkinResId(R.drawable.btn_last));
-                        titleText.setText(StringUtil.getText(context, R.string.LANG_CREATE_NEW_TRIP_REPEAT_Beginningtime));
-                        nextText.setText(StringUtil.getText(context, R.string.LANG_CREATE_NEW_TRIP_OK));
+                        titleText.setText(StringUtil.getString(context, R.string.LANG_CREATE_NEW_TRIP_REPEAT_Beginningtime));
+                        nextText.setText(StringUtil.getString(context, R.string.LANG_CREATE_NEW_TRIP_OK));
                         RelativeLayout titleLayout = v.findViewById(R.id.button_title);
                         setStatusBarMargin(titleLayout, context);
                         nextText.setOnClickListener(new View.OnClickListener() {

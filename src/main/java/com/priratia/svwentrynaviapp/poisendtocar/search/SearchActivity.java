@@ -25,15 +25,15 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.priratia.svwentrynaviapp.R;
 import com.priratia.svwentrynaviapp.base.BaseActivity;
 import com.priratia.svwentrynaviapp.common.CityTranslator;
-import com.priratia.svwentrynaviapp.common.Logger;
+import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.data.HistoryDbManager;
 import com.priratia.svwentrynaviapp.data.model.PoiModel;
 import com.priratia.svwentrynaviapp.data.model.SearchHistoryItem;
 import com.priratia.svwentrynaviapp.fromhu.SendToCarManager;
-import com.priratia.svwentrynaviapp.poisendtocar.core.PermissionCodes;
+import com.priratia.svwentrynaviapp.poisendtocar.manager.PermissionCodes;
 import com.priratia.svwentrynaviapp.poisendtocar.core.PoiSearchTask;
-import com.priratia.svwentrynaviapp.poisendtocar.core.PoiSendCallback;
-import com.priratia.svwentrynaviapp.poisendtocar.core.PoiSendManager;
+import com.priratia.svwentrynaviapp.poisendtocar.manager.PoiSendCallback;
+import com.priratia.svwentrynaviapp.poisendtocar.manager.PoiSendManager;
 import com.priratia.svwentrynaviapp.poisendtocar.core.PoiUtils;
 import com.priratia.svwentrynaviapp.util.NetworkUtil;
 import com.priratia.svwentrynaviapp.util.StringUtil;
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			String strNo = String.format(
 					StringUtil.getString(activity,
 							R.string.LANG_ASSOCIATIVE_NO_RESULT_Text),
-					(StringUtil.isEnglishLanguage(activity.getApplicationContext()) ? CityTranslator
+					(StringUtil.isEnglish(activity.getApplicationContext()) ? CityTranslator
 							.getInstance()
 							.translate(PoiSendManager.getInstance(activity).getLocationInfo().getCity()
 									.replace("市", "")) : PoiSendManager
@@ -732,7 +732,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		LatLng first = PoiSendManager.getInstance(activity).getLocation(false);
 		if (isType) {// 搜索类型
 			// Without permission or a position the method returns silently, so no dialog is shown.
-			if (StringUtil.checkPermission(SearchActivity.this, PermissionCodes.LOCATION_PERMISSIONS, 100)) {
+			if (StringUtil.hasPermission(SearchActivity.this, PermissionCodes.LOCATION_PERMISSIONS, 100)) {
 				// 有定位权限
 				if (first == null) {
 					Logger.info(logTag, "searchType 没有定位位置...");
@@ -767,7 +767,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 													R.string.LANG_SEARCH_NO_RESULT_Text);
 									strNoRes = String
 											.format(strNoRes,
-													(StringUtil.isEnglishLanguage(activity
+													(StringUtil.isEnglish(activity
 															.getApplicationContext()) ? CityTranslator
 															.getInstance()
 															.translate(PoiSendManager
@@ -791,7 +791,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 													R.string.LANG_SEARCH_NO_RESULT_Text);
 									strNoRes = String
 											.format(strNoRes,
-													(StringUtil.isEnglishLanguage(activity
+													(StringUtil.isEnglish(activity
 															.getApplicationContext()) ? CityTranslator
 															.getInstance()
 															.translate(PoiSendManager
@@ -944,7 +944,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			// the adapter.
 			if (fromCalendar) {
 				Intent i = new Intent();
-				i.putExtra("poiData", selectedPoi);
+				i.putExtra("poiData", selectedPoi.getPoiModel());
 				setResult(1, i);
 				finish();
 			}

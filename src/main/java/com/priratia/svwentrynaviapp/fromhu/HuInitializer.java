@@ -1,0 +1,16 @@
+package com.priratia.svwentrynaviapp.fromhu;
+
+import android.content.Context;
+
+import com.priratia.svwentrynaviapp.about.update.MyApp;
+import com.priratia.svwentrynaviapp.base.MainActivity;
+
+/**
+ * Hooks the home screen into the head-unit connection.
+ */
+public class HuInitializer {
+
+    public static void init(Context context) {
+        MyApp.setMainActivity((MainActivity) context);
+    }
+}

@@ -1,0 +1,44 @@
+package com.priratia.svwentrynaviapp.mapupload.connection;
+
+import android.content.Context;
+
+import com.priratia.svwentrynaviapp.log.Logger;
+
+/**
+ * The connected car as the map update sees it: its VIN and the connection time.
+ */
+public class CarConnectionManager {
+    private static CarConnectionManager instance;
+
+    private final Context context;
+
+    private String carVin;
+
+    private long timestamp;
+
+    private CarConnectionManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized CarConnectionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new CarConnectionManager(context);
+        }
+        return instance;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void onConnectStateChanged() {
+    }
+
+    public String getCarVin() {
+        return carVin;
+    }
+
+    public static void logInfo(String msg) {
+        Logger.info("CarConnectionManager", msg);
+    }
+}

@@ -1,0 +1,112 @@
+package com.priratia.svwentrynaviapp.poisendtocar.manager;
+
+import android.content.Context;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps.model.LatLng;
+import com.priratia.svwentrynaviapp.log.Logger;
+import com.priratia.svwentrynaviapp.util.AppPreferences;
+
+/**
+ * The phone's location (AMap location client, GPS mode). Keeps the last fix and hands each fix to
+ * the listener.
+ */
+public class PoiSendManager implements AMapLocationListener {
+    private static PoiSendManager instance;
+
+    private final Context context;
+
+    private AMapLocationClient client;
+
+    private PoiSendCallback.LocationListener locationListener;
+
+    private AMapLocation lastLocation;
+
+    private String tag = "PoiSendManager";
+
+    private PoiSendManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized PoiSendManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PoiSendManager(context);
+        }
+        return instance;
+    }
+
+    public void setLocationListener(PoiSendCallback.LocationListener listener) {
+        this.locationListener = listener;
+    }
+
+    /**
+     * Starts the location client; once asks for a single fix.
+     */
+    public void startLocation(Context ctx, boolean once) {
+        try {
+            if (client == null) {
+                AMapLocationClient.updatePrivacyShow(context, true, true);
+                AMapLocationClient.updatePrivacyAgree(context, true);
+                client = new AMapLocationClient(context);
+                client.setLocationListener(this);
+            }
+            AMapLocationClientOption option = new AMapLocationClientOption();
+            option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+            option.setOnceLocation(once);
+            option.setInterval(2000);
+            client.setLocationOption(option);
+            client.startLocation();
+        } catch (Exception e) {
+            Logger.info(tag, "startLocation " + e.getMessage());
+        }
+    }
+
+    public void stopLocation(Context ctx) {
+        if (client != null) {
+            client.stopLocation();
+        }
+    }
+
+    public void release() {
+        if (client != null) {
+            client.stopLocation();
+            client.onDestroy();
+            client = null;
+        }
+        locationListener = null;
+    }
+
+    /**
+     * The last fix as a LatLng, or null before the first fix; start also starts location when
+     * there is no fix yet.
+     */
+    public LatLng getLocation(boolean start) {
+        if (lastLocation == null) {
+            if (start) {
+                startLocation(context, false);
+            }
+            return null;
+        }
+        return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+    }
+
+    public AMapLocation getLocationInfo() {
+        return lastLocation;
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation location) {
+        if (location == null || location.getErrorCode() != 0) {
+            return;
+        }
+        lastLocation = location;
+        AppPreferences.RegionPreferences.setProvince(context, location.getProvince());
+        AppPreferences.RegionPreferences.setAdCode(context, location.getAdCode());
+        if (locationListener != null) {
+            locationListener.onLocationChanged(location);
+        }
+    }
+}

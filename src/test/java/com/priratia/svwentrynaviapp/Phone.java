@@ -1,0 +1,414 @@
+package com.priratia.svwentrynaviapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.priratia.svwentrynaviapp.about.update.DownloadService;
+import com.priratia.vwentrynaviapp.core.connect.ViwiService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone around the app under Robolectric: a small activity stack that starts the app's
+ * activities as Android would (results included), the bound services, permissions, Wi-Fi, hotspot,
+ * GPS and locale, and the user's taps. Used by StartApp and by the tests.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    /** Every intent the app started, in order, as "action/component" text. */
+    public final List<String> started = new ArrayList<>();
+
+    private boolean grantOnRequest;
+
+    private Object lastPermissionRequest;
+
+    private Location gpsFix;
+
+    private long lastFixAt;
+
+    public Phone() {
+        bindService(DownloadService.class);
+        bindService(ViwiService.class);
+    }
+
+    /** Real service, real binder: bindService() in the app gets what onBind returns. */
+    private void bindService(Class<? extends android.app.Service> cls) {
+        Intent intent = new Intent(app, cls);
+        ServiceController<? extends android.app.Service> controller = Robolectric.buildService(cls, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                controller.get().onBind(intent));
+    }
+
+    /** Permission requests are answered as a user tapping "Allow". */
+    public Phone grantOnRequest() {
+        grantOnRequest = true;
+        return this;
+    }
+
+    public void grant(String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    public Activity start(Class<? extends Activity> cls, Intent intent) {
+        if (intent == null) {
+            intent = new Intent();
+        }
+        intent.setClass(app, cls);
+        launch(intent, -1);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            requestCodes.add(requestCode);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts what the app asked to start, closes what finished, answers permission requests. */
+    private void settle() {
+        for (int guard = 0; guard < 20; guard++) {
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            // One list of started intents for the whole app; any activity's shadow reads it.
+            while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                started.add(describe(next.intent));
+                if (isOwnActivity(next.intent)) {
+                    launch(next.intent, next.requestCode);
+                    changed = true;
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    finishAt(i);
+                    changed = true;
+                    break;
+                }
+            }
+            changed |= answerPermissions();
+            ShadowLooper.idleMainLooper();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void finishAt(int i) {
+        ActivityController<? extends Activity> controller = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        Activity child = controller.get();
+        if (!child.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (i > 0 && i == stack.size()) {
+            ActivityController<? extends Activity> below = stack.get(i - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(child).getResultCode(),
+                        shadowOf(child).getResultIntent());
+            }
+            below.resume();
+        }
+    }
+
+    private boolean answerPermissions() {
+        Activity activity = top();
+        if (!grantOnRequest || activity == null) {
+            return false;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == lastPermissionRequest) {
+            return false;
+        }
+        lastPermissionRequest = request;
+        grant(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    private boolean isOwnActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return false;
+        }
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(component.getClassName()));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static String describe(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName() + (intent.getExtras() == null ? "" : " " + intent.getExtras());
+        }
+        return intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData());
+    }
+
+    /** Keeps the main looper running, the clock moving, for the given seconds. */
+    public void run(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sendGpsFix();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        settle();
+    }
+
+    // ---- the user's actions
+
+    /** A view with this id in the top-most window that has it: dialogs and popups first. */
+    public View find(int id) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no visible view " + app.getResources().getResourceEntryName(id));
+    }
+
+    public void click(int id) {
+        find(id).performClick();
+        settle();
+    }
+
+    public void text(int id, String text) {
+        ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    public void item(int id, int row) {
+        AdapterView<?> list = (AdapterView<?>) find(id);
+        View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+        list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
+        settle();
+    }
+
+    public void hold(int id, double seconds) {
+        View view = find(id);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        run(seconds);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    public void back() {
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    // ---- the phone's own changes
+
+    /** Puts the phone on a Wi-Fi whose gateway (the HU) is this machine. */
+    public void wifi(String ssid) {
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        NetworkInfo network;
+        if (ssid == null) {
+            network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+            shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        } else {
+            shadowOf(info).setSSID(ssid);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007f;
+            dhcp.ipAddress = 0x0100007f;
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(network).setExtraInfo("\"" + ssid + "\"");
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network);
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    public void hotspot(boolean on) {
+        Intent intent = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        intent.putExtra(WifiManager.EXTRA_WIFI_STATE, on ? 13 : 11);
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /** A GPS fix, given again every second as a GPS receiver does. */
+    public void gps(double lat, double lng) {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gpsFix = new Location(LocationManager.GPS_PROVIDER);
+        gpsFix.setLatitude(lat);
+        gpsFix.setLongitude(lng);
+        gpsFix.setAccuracy(5f);
+        lastFixAt = 0;
+        sendGpsFix();
+    }
+
+    private void sendGpsFix() {
+        if (gpsFix == null || SystemClock.uptimeMillis() - lastFixAt < 1000) {
+            return;
+        }
+        lastFixAt = SystemClock.uptimeMillis();
+        Location fix = new Location(gpsFix);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** The user changes the phone's language. */
+    public void locale(String tag) {
+        Locale locale = Locale.forLanguageTag(tag);
+        Locale.setDefault(locale);
+        RuntimeEnvironment.setQualifiers("+" + locale.getLanguage());
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.setLocale(locale);
+        app.onConfigurationChanged(config);
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            controller.configurationChange(config);
+        }
+        settle();
+    }
+
+    // ---- what the phone shows
+
+    public static List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(Phone.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        views.removeIf(v -> v.getVisibility() != View.VISIBLE || v.getWindowToken() == null);
+        return views;
+    }
+
+    /** The texts shown in each window, top window last. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            texts.add(ReflectionHelpers.getField(shadowOf(toast), "text") + "");
+        }
+        return texts;
+    }
+
+    public String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws every window, bottom to top, into one PNG. */
+    public void screenshot(File file) throws java.io.IOException {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return;
+        }
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
