@@ -210,13 +210,18 @@ public class Phone {
     public void run(double seconds) {
         long steps = Math.max(1, Math.round(seconds * 10));
         for (long i = 0; i < steps; i++) {
+            long began = System.nanoTime();
             settle();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             sendGpsFix();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            // Real time keeps pace with the looper's clock, for the app's own threads and timers.
+            long left = 100 - (System.nanoTime() - began) / 1000000;
+            if (left > 0) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         settle();
@@ -243,6 +248,13 @@ public class Phone {
 
     public void text(int id, String text) {
         ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    /** The keyboard's action key (search, done...) on a text field. */
+    public void enter(int id) {
+        TextView field = (TextView) find(id);
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         settle();
     }
 
@@ -371,6 +383,9 @@ public class Phone {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
+        if (view instanceof android.webkit.WebView) {
+            texts.add("[page] " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
@@ -402,6 +417,12 @@ public class Phone {
         for (View root : roots) {
             int[] at = new int[2];
             root.getLocationOnScreen(at);
+            int gravity = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).gravity;
+            if (root != base && at[0] == 0 && at[1] == 0 && (gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER) {
+                // Robolectric does not place centred windows (dialogs): centre them here.
+                at[0] = (base.getWidth() - root.getWidth()) / 2;
+                at[1] = (base.getHeight() - root.getHeight()) / 2;
+            }
             canvas.save();
             canvas.translate(at[0], at[1]);
             root.draw(canvas);

@@ -99,6 +99,9 @@ public class StartApp {
             case "text":
                 phone.text(id(name), value);
                 break;
+            case "enter":
+                phone.enter(id(name));
+                break;
             case "hold":
                 phone.hold(id(name), Double.parseDouble(value));
                 break;

@@ -48,8 +48,6 @@ public class PoiSendManager implements AMapLocationListener {
     public void startLocation(Context ctx, boolean once) {
         try {
             if (client == null) {
-                AMapLocationClient.updatePrivacyShow(context, true, true);
-                AMapLocationClient.updatePrivacyAgree(context, true);
                 client = new AMapLocationClient(context);
                 client.setLocationListener(this);
             }
