@@ -41,7 +41,18 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.priratia.svwentrynaviapp.about.update.MyApp;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +64,7 @@ import java.util.concurrent.TimeUnit;
  * activities as Android would (results included), the bound services, permissions, Wi-Fi, hotspot,
  * GPS and locale, and the user's taps. Used by StartApp and by the tests.
  */
+@SuppressWarnings("unchecked")
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
 
@@ -71,9 +83,58 @@ public class Phone {
 
     private long lastFixAt;
 
+    /** The app's static fields as first loaded, so that each test starts from a fresh app. */
+    private static Map<Field, Object> initialStatics;
+
     public Phone() {
+        resetStatics();
         bindService(DownloadService.class);
         bindService(ViwiService.class);
+    }
+
+    private static void resetStatics() {
+        if (initialStatics != null) {
+            initialStatics.forEach((field, value) -> {
+                try {
+                    if (value instanceof Object[]) {
+                        Object[] saved = (Object[]) value;
+                        ((Collection<Object>) saved[0]).clear();
+                        ((Collection<Object>) saved[0]).addAll((Collection<Object>) saved[1]);
+                        value = saved[0];
+                    }
+                    field.set(null, value);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return;
+        }
+        initialStatics = new HashMap<>();
+        try {
+            String myApp = MyApp.class.getName().replace('.', '/') + ".class";
+            Path classes = Paths.get(Phone.class.getClassLoader().getResource(myApp).toURI());
+            for (String ignored : myApp.split("/")) {
+                classes = classes.getParent();
+            }
+            try (Stream<Path> files = Files.walk(classes.resolve("com/priratia"))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                    Class<?> cls = Class.forName(name, true, Phone.class.getClassLoader());
+                    for (Field field : cls.getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || cls == MyApp.class) {
+                            continue;
+                        }
+                        field.setAccessible(true);
+                        Object value = field.get(null);
+                        initialStatics.put(field, value instanceof Collection
+                                ? new Object[]{value, new ArrayList<>((Collection<?>) value)} : value);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Real service, real binder: bindService() in the app gets what onBind returns. */
@@ -306,6 +367,7 @@ public class Phone {
             shadowOf(network).setExtraInfo("\"" + ssid + "\"");
             shadowOf(connectivity).setActiveNetworkInfo(network);
         }
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
