@@ -262,6 +262,21 @@ public class Phone {
         settle();
     }
 
+    /** Drags a view from its centre by dy pixels within a tenth of a second (a swipe), then lets go. */
+    public void drag(int id, float dy) {
+        View view = find(id);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        run(1);
+    }
+
     public void back() {
         List<View> roots = windows();
         View root = roots.get(roots.size() - 1);

@@ -102,6 +102,9 @@ public class StartApp {
             case "hold":
                 phone.hold(id(name), Double.parseDouble(value));
                 break;
+            case "drag":
+                phone.drag(id(name), Float.parseFloat(value));
+                break;
             case "item":
                 phone.item(id(name), Integer.parseInt(value));
                 break;

@@ -3,6 +3,7 @@ package com.priratia.svwentrynaviapp.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -15,7 +16,8 @@ import java.util.List;
 /**
  * The search history in the database "svw_history.db", table "SearchHistoryTable": one row per
  * POI (searchType 1, with the POI's fields) or keyword (searchType 2), ordered by time. Table and
- * column names come from the callers' constants; every value goes in as an SQL parameter.
+ * column names come from the callers' constants; every value goes in as an SQL parameter. The
+ * scheduled trips are in table "TripTable".
  */
 public class HistoryDbManager {
     private static final String DB_NAME = "svw_history.db";
@@ -32,6 +34,7 @@ public class HistoryDbManager {
     private static final String COL_CITY = "city";
     private static final String COL_PROVINCE = "province";
     private static final String COL_AD_CODE = "adCode";
+    private static final String TRIP_TABLE = "TripTable";
 
     private static HistoryDbManager instance;
 
@@ -46,6 +49,9 @@ public class HistoryDbManager {
                         + COL_POI_ID + " TEXT, " + COL_NAME + " TEXT, " + COL_ADDRESS + " TEXT, "
                         + COL_LATITUDE + " REAL, " + COL_LONGITUDE + " REAL, " + COL_CITY + " TEXT, "
                         + COL_PROVINCE + " TEXT, " + COL_AD_CODE + " TEXT)");
+                db.execSQL("CREATE TABLE " + TRIP_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, "
+                        + "name TEXT, address TEXT, latitude REAL, longitude REAL, startTime TEXT, repeatNum INTEGER, "
+                        + "selfDefined TEXT, stopNum INTEGER, stopTime TEXT, stopCount TEXT)");
             }
 
             @Override
@@ -143,6 +149,27 @@ public class HistoryDbManager {
     /** Deletes all rows of table. */
     public void clearTable(String table) {
         helper.getWritableDatabase().delete(table, null, null);
+    }
+
+    /** Adds a scheduled trip: the columns of TripTable as keys. */
+    public void insertTrip(ContentValues trip) {
+        helper.getWritableDatabase().insert(TRIP_TABLE, null, trip);
+    }
+
+    /** The scheduled trips, newest first, one ContentValues per row. */
+    public List<ContentValues> queryTrips() {
+        List<ContentValues> trips = new ArrayList<ContentValues>();
+        Cursor cursor = helper.getWritableDatabase().query(TRIP_TABLE, null, null, null, null, null, "_id DESC");
+        try {
+            while (cursor.moveToNext()) {
+                ContentValues trip = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, trip);
+                trips.add(trip);
+            }
+        } finally {
+            cursor.close();
+        }
+        return trips;
     }
 
     /** Closes the database; the next call opens it again. */

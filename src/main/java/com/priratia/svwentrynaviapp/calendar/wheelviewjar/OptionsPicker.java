@@ -3,12 +3,15 @@ package com.priratia.svwentrynaviapp.calendar.wheelviewjar;
 import android.content.Context;
 import android.view.View;
 
+import com.priratia.svwentrynaviapp.R;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Wheel picker over a list of options.
  */
-public class OptionsPicker<T> {
+public class OptionsPicker<T> extends BasePicker {
 
     public interface OnOptionsSelectListener {
         void onOptionsSelect(int options1, int options2, int options3, View v);
@@ -52,38 +55,38 @@ public class OptionsPicker<T> {
         }
     }
 
-    private final OptionsPickerBuilder builder;
+    private final WheelView wheel;
 
-    private List<T> options;
-
-    private int selection;
-
-    private boolean showing;
-
-    private OptionsPicker(OptionsPickerBuilder builder) {
-        this.builder = builder;
+    /** The layout pickerview_custom_time_bottom: the title between Cancel and OK, one wheel below. */
+    private OptionsPicker(final OptionsPickerBuilder builder) {
+        super(builder.context, R.layout.pickerview_custom_time_bottom, builder.title, builder.textSize, 0,
+                builder.selectedTextColor, builder.unselectedTextColor);
+        wheel = addWheel();
+        layout.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                builder.listener.onOptionsSelect(wheel.getSelected(), 0, 0, v);
+                dismiss();
+            }
+        });
+        layout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 
+    /** One level of options; the screens pass null for the other two. */
     public void setOptions(List<T> options1, List<T> options2, List<T> options3) {
-        this.options = options1;
+        List<String> items = new ArrayList<>();
+        for (T option : options1) {
+            items.add(String.valueOf(option));
+        }
+        wheel.setItems(items);
     }
 
     public void setSelection(int selection) {
-        this.selection = selection;
-    }
-
-    public void show(int mode) {
-        showing = true;
-    }
-
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public void dismiss() {
-        showing = false;
-    }
-
-    public void refreshSkin() {
+        wheel.setSelected(selection);
     }
 }
