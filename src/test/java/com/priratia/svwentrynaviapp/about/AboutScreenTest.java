@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
+public class AboutScreenTest {
     private final Phone phone = new Phone();
 
     private String text(int id) {
