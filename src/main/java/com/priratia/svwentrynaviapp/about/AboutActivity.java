@@ -253,6 +253,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             case R.id.ll_check_updates:
                 // true marks an explicit check: the callbacks then show progress and result
                 // toasts.
+                AppUpdateManager.getInstance(this).setActivity(this);
                 AppUpdateManager.getInstance(this).checkUpdate(true);
                 break;
             case R.id.ll_common_title_back:

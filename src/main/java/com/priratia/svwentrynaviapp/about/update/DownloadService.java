@@ -3,14 +3,34 @@ package com.priratia.svwentrynaviapp.about.update;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+
+import com.priratia.svwentrynaviapp.log.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Bound service that downloads map packages and the app's APK.
+ * Bound service that downloads map packages and the app's APK, one after the other on a worker
+ * thread; the listeners hear on the UI thread.
  */
 public class DownloadService extends Service {
+    private static final String TAG = "DownloadService";
 
     private final DownloadBinder binder = new DownloadBinder();
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private boolean autoUpdate;
 
@@ -20,12 +40,84 @@ public class DownloadService extends Service {
         }
     }
 
+    public interface DownloadListener {
+        /** total is -1 when the server does not tell the size. */
+        void onProgress(long done, long total);
+
+        void onFinished(File file);
+
+        void onFailed();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
 
+    /**
+     * Turned on, runs the automatic app update check (no toasts).
+     */
     public void setAutoUpdate(boolean autoUpdate) {
         this.autoUpdate = autoUpdate;
+        if (autoUpdate) {
+            AppUpdateManager.getInstance(this).checkUpdate(false);
+        }
+    }
+
+    /**
+     * Downloads url into file (its folder is made); progress is told at each new percent.
+     */
+    public void download(final String url, final File file, final DownloadListener listener) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(15000);
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + connection.getResponseCode());
+                    }
+                    final long total = connection.getContentLength();
+                    file.getParentFile().mkdirs();
+                    long done = 0;
+                    long told = -1;
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            long percent = total > 0 ? done * 100 / total : -1;
+                            if (percent != told) {
+                                told = percent;
+                                final long now = done;
+                                uiHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onProgress(now, total);
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    connection.disconnect();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFinished(file);
+                        }
+                    });
+                } catch (IOException e) {
+                    Logger.i(TAG, url + ": " + e);
+                    file.delete();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFailed();
+                        }
+                    });
+                }
+            }
+        });
     }
 }
