@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -213,31 +215,59 @@ public class Phone {
             settle();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             sendGpsFix();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(20);
         }
         settle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- the user's actions
 
     /** A view with this id in the top-most window that has it: dialogs and popups first. */
     public View find(int id) {
+        return find(id, 0);
+    }
+
+    /** The index-th shown view with this id (e.g. a cell of a grid) in the top-most window that has it. */
+    public View find(int id, int index) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), id, found);
+            if (found.size() > index) {
+                return found.get(index);
             }
         }
-        throw new IllegalArgumentException("no visible view " + app.getResources().getResourceEntryName(id));
+        throw new IllegalArgumentException("no visible view " + app.getResources().getResourceEntryName(id) + "#" + index);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     public void click(int id) {
-        find(id).performClick();
+        click(id, 0);
+    }
+
+    public void click(int id, int index) {
+        find(id, index).performClick();
         settle();
     }
 
@@ -256,8 +286,14 @@ public class Phone {
     public void hold(int id, double seconds) {
         View view = find(id);
         long down = SystemClock.uptimeMillis();
+        long realEnd = System.currentTimeMillis() + (long) (seconds * 1000);
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         run(seconds);
+        // The app's java.util.Timer counts real time: the press lasts as long on the wall clock.
+        while (System.currentTimeMillis() < realEnd) {
+            settle();
+            sleep(50);
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
     }
@@ -329,6 +365,19 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** The user's photos: count small pictures in a folder of the phone's storage, e.g. "DCIM/Camera". */
+    public void pictures(String folder, int count) throws java.io.IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(folder);
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.HSVToColor(new float[]{(folder.length() * 47 + i * 60) % 360, 0.7f, 0.9f}));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "IMG_" + i + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
     }
 
     /** The user changes the phone's language. */

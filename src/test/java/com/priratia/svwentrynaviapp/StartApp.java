@@ -16,7 +16,7 @@ import java.lang.reflect.Constructor;
 /**
  * The start command: opens a screen of the app under Robolectric as a phone would, runs the given
  * user steps and prints what the phone shows. Options are system properties (see README):
- * screen, extras, grant, wifi, gps, proxy, steps, seconds, shot.
+ * screen, extras, grant, wifi, gps, proxy, pictures, steps, seconds, shot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +47,12 @@ public class StartApp {
         if (gps != null) {
             String[] latLng = gps.split(",");
             phone.gps(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+        }
+        String pictures = option("pictures", null);
+        if (pictures != null) {
+            for (String folder : pictures.split(",")) {
+                phone.pictures(folder.substring(0, folder.indexOf(':')), Integer.parseInt(folder.substring(folder.indexOf(':') + 1)));
+            }
         }
         String screen = option("screen", "base.MainActivity");
         @SuppressWarnings("unchecked")
@@ -94,7 +100,8 @@ public class StartApp {
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         switch (verb) {
             case "click":
-                phone.click(id(name));
+                int index = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
+                phone.click(id(name.replaceAll("#.*", "")), index);
                 break;
             case "text":
                 phone.text(id(name), value);
