@@ -35,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,12 +59,10 @@ public class AboutTest {
 
     @Before
     public void setUp() throws IOException {
-        ReflectionHelpers.setStaticField(AppUpdateManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(UpdateInfoProvider.class, "instance", null);
+        phone = new Phone();
         cloud = new CloudStandIn(0, data.getRoot());
         cloud.start();
         CloudClient.baseUrl = "http://127.0.0.1:" + cloud.getPort() + "/";
-        phone = new Phone();
     }
 
     @After
