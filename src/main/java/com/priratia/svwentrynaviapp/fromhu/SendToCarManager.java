@@ -1,14 +1,29 @@
 package com.priratia.svwentrynaviapp.fromhu;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.priratia.svwentrynaviapp.R;
 import com.priratia.svwentrynaviapp.data.model.PoiModel;
+import com.priratia.svwentrynaviapp.log.Logger;
+import com.priratia.svwentrynaviapp.util.AppPreferences;
+import com.priratia.svwentrynaviapp.util.StringUtil;
+import com.priratia.svwentrynaviapp.util.WlanSettings;
+import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
 import com.priratia.vwentrynaviapp.core.connect.ViwiService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Sends a POI to the car, or keeps it for the next connection.
  */
 public class SendToCarManager {
+    private static final String TAG = "SendToCarManager";
+
     private static SendToCarManager instance;
 
     public static synchronized SendToCarManager getInstance() {
@@ -18,6 +33,39 @@ public class SendToCarManager {
         return instance;
     }
 
-    public void sendPoi(PoiModel poi, Activity activity, ViwiService.ViwiBinder binder) {
+    /**
+     * Connected: sends {"type":"poi",...} and opens FailedSentActivity unless the HU answers ok.
+     * Not connected: keeps it and, while remind is on, says so in WaitSentActivity.
+     */
+    public void sendPoi(PoiModel poi, final Activity activity, final ViwiService.ViwiBinder binder) {
+        final JSONObject msg;
+        try {
+            msg = new JSONObject().put("type", "poi").put("name", poi.getName()).put("address", poi.getAddress())
+                    .put("lat", poi.getLatitude()).put("lng", poi.getLongitude());
+        } catch (JSONException e) {
+            Logger.d(TAG, "poi: " + e);
+            return;
+        }
+        if (binder != null && ConnectManager.getInstantiation().isWlanConnected() == 102) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject answer = binder.request(msg, "poiresult", 5000);
+                    if (answer == null || !answer.optBoolean("ok")) {
+                        activity.startActivity(new Intent(activity, FailedSentActivity.class));
+                    }
+                }
+            }).start();
+            return;
+        }
+        Set<String> saved = AppPreferences.getPoiSave(activity);
+        saved = saved == null ? new HashSet<String>() : new HashSet<String>(saved);
+        saved.add(msg.toString());
+        AppPreferences.setPoiSave(activity, saved);
+        if (new WlanSettings(activity).isRemind()) {
+            activity.startActivity(new Intent(activity, WaitSentActivity.class)
+                    .putExtra("content", StringUtil.getString(activity, R.string.LANG_SEND_WAIT_MSG_Text))
+                    .putExtra("buttoncontent", StringUtil.getString(activity, R.string.LANG_SEND_FAIL_MSG_OK)));
+        }
     }
 }

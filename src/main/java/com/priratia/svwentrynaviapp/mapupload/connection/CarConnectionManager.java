@@ -34,6 +34,10 @@ public class CarConnectionManager {
     public void onConnectStateChanged() {
     }
 
+    public void setCarVin(String carVin) {
+        this.carVin = carVin;
+    }
+
     public String getCarVin() {
         return carVin;
     }
