@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -114,18 +115,35 @@ public class Phone {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (top() != null && top().getClass() == cls && app.getPackageManager().getActivityInfo(
+                    intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                stack.get(stack.size() - 1).newIntent(intent).resume();
+                return;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes every screen, top first, as when the app's task is removed. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        requestCodes.clear();
     }
 
     /** Starts what the app asked to start, closes what finished, answers permission requests. */
     private void settle() {
         for (int guard = 0; guard < 20; guard++) {
+            ShadowLooper.idleMainLooper();
             boolean changed = false;
             ShadowActivity.IntentForResult next;
             // One list of started intents for the whole app; any activity's shadow reads it.
@@ -146,7 +164,6 @@ public class Phone {
                 }
             }
             changed |= answerPermissions();
-            ShadowLooper.idleMainLooper();
             if (!changed) {
                 return;
             }
@@ -294,18 +311,20 @@ public class Phone {
             shadowOf(network).setExtraInfo("\"" + ssid + "\"");
             shadowOf(connectivity).setActiveNetworkInfo(network);
         }
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network);
-        app.sendBroadcast(intent);
+        // Sticky, as on Android: a receiver registered later gets the current state at once.
+        app.sendStickyBroadcast(intent);
         settle();
     }
 
     public void hotspot(boolean on) {
         Intent intent = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
         intent.putExtra(WifiManager.EXTRA_WIFI_STATE, on ? 13 : 11);
-        app.sendBroadcast(intent);
+        app.sendStickyBroadcast(intent);
         settle();
     }
 
