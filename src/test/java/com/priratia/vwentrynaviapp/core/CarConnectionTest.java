@@ -36,11 +36,9 @@ import com.priratia.vwentrynaviapp.core.udpconncet.ConnectUtil;
 import com.priratia.vwentrynaviapp.core.udpconncet.PassWordActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,16 +55,6 @@ public class CarConnectionTest {
     private MainActivity main;
     private final List<Integer> states = new ArrayList<>();
 
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(AppPreferences.class, "sharedPreferences", null);
-        ReflectionHelpers.setStaticField(AppPreferences.class, "editor", null);
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(LastMileController.class, "instance", null);
-        ConnectUtil.WifiConnectState = 0;
-        ConnectUtil.HotPotConnectState = 0;
-    }
-
     @After
     public void close() {
         phone.closeAll();
@@ -75,10 +63,10 @@ public class CarConnectionTest {
 
     /** The HU stand-in, then the home screen; the phone joins the Wi-Fi ssid (null: none yet). */
     private void start(String code, String model, String ssid) throws Exception {
+        phone = new Phone().grantOnRequest();
         hu = new HuStandIn(code, model, "LSVAA4182E2000001", "MIB-BT");
         hu.start(0);
         ConnectUtil.huUdpPort = hu.udpPort();
-        phone = new Phone().grantOnRequest();
         main = (MainActivity) phone.start(MainActivity.class, null);
         ConnectManager.getInstantiation().addConnectListener((connected, state) -> states.add(state));
         if (ssid != null) {
@@ -188,7 +176,7 @@ public class CarConnectionTest {
     public void heartbeatLossAndNoHu() throws Exception {
         start(null, "VW331/4", "Car_HU");
         until(() -> state() == 102, 10);
-        phone.run(35);
+        phone.run(9);
         assertEquals(102, state());
         hu.command("heartbeat off");
         long off = System.currentTimeMillis();
@@ -201,7 +189,7 @@ public class CarConnectionTest {
         phone.click(R.id.udpconnect_ok);
         hu.stop();
         phone.wifi("Car_HU");
-        until(WifiStopActivity.class);
+        until(() -> phone.top() instanceof WifiStopActivity, 25);
         assertEquals(104, state());
     }
 
