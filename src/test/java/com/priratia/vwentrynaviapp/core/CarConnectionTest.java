@@ -244,7 +244,7 @@ public class CarConnectionTest {
         assertEquals("Lot B", new WlanSettings(main).getCarInfo().getCarLocation());
         assertEquals(1, LastMileController.getInstance().getState());
         phone.click(R.id.btn_fromhu_dialog_go);
-        assertTrue(phone.started.get(phone.started.size() - 1).startsWith(LastMileActivity.class.getName()));
+        assertTrue(phone.top() instanceof LastMileActivity);
     }
 
     @Test

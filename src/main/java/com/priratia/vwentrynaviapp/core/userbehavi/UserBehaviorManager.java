@@ -21,6 +21,10 @@ public class UserBehaviorManager {
         return instance;
     }
 
+    /** Counts one last-mile walk. */
+    public void addWalk() {
+    }
+
     public void upLoadMap() {
     }
 
