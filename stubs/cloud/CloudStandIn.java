@@ -8,8 +8,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +23,9 @@ import java.util.regex.Pattern;
  * Stands in for the app maker's server: a small HTTP server on 127.0.0.1 over a data folder.
  * The app version and its APK come from data/app/app_(versionCode)_(versionName).apk (the newest
  * one); feedback is stored in data/feedback/(n)/. Every answer is computed from the data folder and
- * the request. Run: java stubs/cloud/CloudStandIn.java [port, 8090] [data folder, stubs/cloud/data]
+ * the request. It also stands in for AMap's web service (POI search, reverse geocoding) over
+ * data/pois.csv: the AMap SDK's requests reach it as the phone's HTTP proxy.
+ * Run: java stubs/cloud/CloudStandIn.java [port, 8090] [data folder, stubs/cloud/data]
  */
 public class CloudStandIn {
     interface Route {
@@ -39,6 +46,9 @@ public class CloudStandIn {
         routes.put("GET /app/version", this::appVersion);
         routes.put("GET /app/apk", this::appApk);
         routes.put("POST /feedback", this::feedback);
+        routes.put("POST /v3/place/text", this::amapPlace);
+        routes.put("POST /v3/place/around", this::amapPlace);
+        routes.put("POST /v3/geocode/regeo", this::amapRegeo);
     }
 
     public static void main(String[] args) throws IOException {
@@ -152,5 +162,102 @@ public class CloudStandIn {
             System.out.println("cloud: feedback " + id + " " + target.getName() + " (" + content.length + " bytes)");
         }
         sendJson(exchange, "{\"id\":" + id + "}");
+    }
+
+    // ---- AMap's web service
+
+    /** The rows of data/pois.csv: name,address,type,lat,lng,city,province,district,adcode. */
+    private List<String[]> pois() throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(data, "pois.csv").toPath())) {
+            rows.add(line.split(",", -1));
+        }
+        return rows.subList(1, rows.size());
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    /** Any of the '|'-separated words in the text, ignoring case; no words match everything. */
+    private static boolean matches(String text, String words) {
+        if (words == null || words.isEmpty()) {
+            return true;
+        }
+        for (String word : words.toLowerCase().split("\\|")) {
+            if (!word.isEmpty() && text.toLowerCase().contains(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Metres from "lng,lat" to a row. */
+    private static double distance(String lngLat, String[] row) {
+        String[] at = lngLat.split(",");
+        double lat1 = Math.toRadians(Double.parseDouble(at[1])), lat2 = Math.toRadians(Double.parseDouble(row[3]));
+        double dLng = Math.toRadians(Double.parseDouble(row[4]) - Double.parseDouble(at[0]));
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * /v3/place/text and /v3/place/around: keywords match name, address or type, types the type;
+     * around keeps the rows within radius (m) of location ("lng,lat"), nearest first. One page
+     * (page from 1, offset rows) of the matches; count is all of them.
+     */
+    private void amapPlace(HttpExchange exchange) throws IOException {
+        Map<String, String> q = form(exchange);
+        String at = exchange.getRequestURI().getPath().endsWith("around") ? q.get("location") : null;
+        List<String[]> rows = pois();
+        List<Integer> hits = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            String[] row = rows.get(i);
+            if (matches(row[0] + " " + row[1] + " " + row[2], q.get("keywords")) && matches(row[2], q.get("types"))
+                    && (at == null || distance(at, row) <= Double.parseDouble(q.getOrDefault("radius", "3000")))) {
+                hits.add(i);
+            }
+        }
+        if (at != null) {
+            hits.sort(Comparator.comparingDouble(i -> distance(at, rows.get(i))));
+        }
+        int offset = Integer.parseInt(q.getOrDefault("offset", "20"));
+        int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+        StringBuilder pois = new StringBuilder();
+        for (int k = (page - 1) * offset; k < Math.min(hits.size(), page * offset); k++) {
+            String[] row = rows.get(hits.get(k));
+            pois.append(pois.length() == 0 ? "" : ",").append("{\"id\":\"P").append(hits.get(k)).append("\",\"name\":\"")
+                    .append(row[0]).append("\",\"type\":\"").append(row[2]).append("\",\"typecode\":\"\",\"address\":\"")
+                    .append(row[1]).append("\",\"location\":\"").append(row[4]).append(',').append(row[3])
+                    .append("\",\"tel\":\"\",\"distance\":\"").append(at == null ? "" : Math.round(distance(at, row)))
+                    .append("\",\"pname\":\"").append(row[6]).append("\",\"cityname\":\"").append(row[5])
+                    .append("\",\"adname\":\"").append(row[7]).append("\",\"adcode\":\"").append(row[8]).append("\"}");
+        }
+        System.out.println("cloud: AMap " + q.get("keywords") + "/" + q.get("types") + " page " + page + ": " + hits.size() + " matches");
+        sendJson(exchange, "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"count\":\"" + hits.size()
+                + "\",\"suggestion\":{\"keywords\":[],\"cities\":[]},\"pois\":[" + pois + "]}");
+    }
+
+    /** /v3/geocode/regeo: the region of the row nearest to location within 50 km, else empty. */
+    private void amapRegeo(HttpExchange exchange) throws IOException {
+        String at = form(exchange).get("location");
+        String[] region = {"", "", "", "", ""};
+        double best = 50000;
+        for (String[] row : pois()) {
+            if (distance(at, row) < best) {
+                best = distance(at, row);
+                region = row;
+            }
+        }
+        sendJson(exchange, "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":\""
+                + region[6] + region[5] + region[7] + "\",\"addressComponent\":{\"province\":\"" + region[6] + "\",\"city\":\""
+                + region[5] + "\",\"district\":\"" + region[7] + "\",\"adcode\":\"" + region[8] + "\"}}}");
     }
 }
