@@ -34,7 +34,7 @@ public class SendToCarManager {
     }
 
     /**
-     * Connected: sends {"type":"poi",...} and opens FailedSentActivity unless the HU answers ok.
+     * Connected: sends {"type":"poi",...}; the HU answering ok shows a toast, else FailedSentActivity opens.
      * Not connected: keeps it and, while remind is on, says so in WaitSentActivity.
      */
     public void sendPoi(PoiModel poi, final Activity activity, final ViwiService.ViwiBinder binder) {
@@ -53,6 +53,13 @@ public class SendToCarManager {
                     JSONObject answer = binder.request(msg, "poiresult", 5000);
                     if (answer == null || !answer.optBoolean("ok")) {
                         activity.startActivity(new Intent(activity, FailedSentActivity.class));
+                    } else {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                StringUtil.showToast(activity, StringUtil.getString(activity, R.string.LANG_SEND_SUCCESS_Text));
+                            }
+                        });
                     }
                 }
             }).start();

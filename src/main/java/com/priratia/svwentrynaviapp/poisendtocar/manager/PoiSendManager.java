@@ -7,12 +7,19 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.util.AppPreferences;
 
 /**
- * The phone's location (AMap location client, GPS mode). Keeps the last fix and hands each fix to
- * the listener.
+ * The phone's location (AMap location client, GPS mode). Keeps the last fix; a GPS fix has no
+ * region, so AMap's reverse geocoding adds city, province and adCode before the fix is stored and
+ * handed to the listener.
  */
 public class PoiSendManager implements AMapLocationListener {
     private static PoiSendManager instance;
@@ -96,10 +103,38 @@ public class PoiSendManager implements AMapLocationListener {
     }
 
     @Override
-    public void onLocationChanged(AMapLocation location) {
+    public void onLocationChanged(final AMapLocation location) {
         if (location == null || location.getErrorCode() != 0) {
             return;
         }
+        try {
+            GeocodeSearch search = new GeocodeSearch(context);
+            search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                @Override
+                public void onRegeocodeSearched(RegeocodeResult result, int resultCode) {
+                    RegeocodeAddress address = result == null ? null : result.getRegeocodeAddress();
+                    if (resultCode == 1000 && address != null) {
+                        location.setCity(address.getCity());
+                        location.setProvince(address.getProvince());
+                        location.setAdCode(address.getAdCode());
+                    }
+                    onRegion(location);
+                }
+
+                @Override
+                public void onGeocodeSearched(GeocodeResult result, int resultCode) {
+                }
+            });
+            search.getFromLocationAsyn(new RegeocodeQuery(
+                    new LatLonPoint(location.getLatitude(), location.getLongitude()), 1000, GeocodeSearch.AMAP));
+        } catch (Exception e) {
+            Logger.info(tag, "regeocode " + e.getMessage());
+            onRegion(location);
+        }
+    }
+
+    /** Keeps the fix, stores its province and adCode, and hands it to the listener. */
+    private void onRegion(AMapLocation location) {
         lastLocation = location;
         AppPreferences.RegionPreferences.setProvince(context, location.getProvince());
         AppPreferences.RegionPreferences.setAdCode(context, location.getAdCode());
