@@ -78,9 +78,13 @@ public class Phone {
     /** Every intent the app started, in order, as "action/component" text. */
     public final List<String> started = new ArrayList<>();
 
+    /** The same intents themselves (e.g. to read a share intent's text). */
+    public final List<Intent> intents = new ArrayList<>();
+
     private boolean grantOnRequest;
 
-    private Object lastPermissionRequest;
+    /** Permission requests the app really made (a second one while one is open is dropped by Android). */
+    private final List<Object[]> permissionRequests = new ArrayList<>();
 
     private Location gpsFix;
 
@@ -213,9 +217,12 @@ public class Phone {
             while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 shadowOf(app).getNextStartedActivity();
                 started.add(describe(next.intent));
+                intents.add(next.intent);
                 if (isOwnActivity(next.intent)) {
                     launch(next.intent, next.requestCode);
                     changed = true;
+                } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    permissionRequests.add(new Object[]{top(), next});
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -250,20 +257,25 @@ public class Phone {
         }
     }
 
+    /** Answers the open request through the activity's own result path, so it may ask again. */
     private boolean answerPermissions() {
-        Activity activity = top();
-        if (!grantOnRequest || activity == null) {
+        if (!grantOnRequest || permissionRequests.isEmpty()) {
             return false;
         }
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == lastPermissionRequest) {
-            return false;
-        }
-        lastPermissionRequest = request;
-        grant(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+        Object[] request = permissionRequests.remove(0);
+        ShadowActivity.IntentForResult asked = (ShadowActivity.IntentForResult) request[1];
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        grant(names);
+        int[] results = new int[names.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, request[0], "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data),
+                ReflectionHelpers.ClassParameter.from(String.class, "permissions"));
         return true;
     }
 
@@ -298,6 +310,15 @@ public class Phone {
             sleep(100 - (System.nanoTime() - began) / 1000000);
         }
         settle();
+    }
+
+    /** Lets the app run until done holds, at most the given real seconds; true when it holds. */
+    public boolean until(java.util.function.BooleanSupplier done, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(0.2);
+        }
+        return done.getAsBoolean();
     }
 
     private static void sleep(long millis) {
