@@ -4,21 +4,31 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stands in for the app maker's server: a small HTTP server on 127.0.0.1 over a data folder.
  * The app version and its APK come from data/app/app_(versionCode)_(versionName).apk (the newest
- * one); feedback is stored in data/feedback/(n)/. Every answer is computed from the data folder and
- * the request. Run: java stubs/cloud/CloudStandIn.java [port, 8090] [data folder, stubs/cloud/data]
+ * one); feedback is stored in data/feedback/(n)/; map packages are data/maps/(name)_(version).bin
+ * (the newest version of each name is listed); tokens and their bonded VINs are kept in
+ * data/tokens.properties, usage counts in data/usage.properties. Every answer is computed from the
+ * data folder and the request. Run: java stubs/cloud/CloudStandIn.java [port, 8090] [data folder, stubs/cloud/data]
  */
 public class CloudStandIn {
     interface Route {
@@ -39,6 +49,12 @@ public class CloudStandIn {
         routes.put("GET /app/version", this::appVersion);
         routes.put("GET /app/apk", this::appApk);
         routes.put("POST /feedback", this::feedback);
+        routes.put("GET /map/list", this::mapList);
+        routes.put("GET /map/file", this::mapFile);
+        routes.put("POST /token", this::token);
+        routes.put("POST /bond", this::bond);
+        routes.put("POST /unbond", this::unbond);
+        routes.put("POST /usage", this::usage);
     }
 
     public static void main(String[] args) throws IOException {
@@ -152,5 +168,138 @@ public class CloudStandIn {
             System.out.println("cloud: feedback " + id + " " + target.getName() + " (" + content.length + " bytes)");
         }
         sendJson(exchange, "{\"id\":" + id + "}");
+    }
+
+    /** data/maps/(name)_(version).bin files, the newest version of each name, by name. */
+    private Map<String, File> mapPackages() {
+        Map<String, File> newest = new TreeMap<>();
+        File[] files = new File(data, "maps").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            Matcher m = MAP_FILE.matcher(file.getName());
+            if (m.matches() && (!newest.containsKey(m.group(1)) || mapVersion(newest.get(m.group(1))) < Integer.parseInt(m.group(2)))) {
+                newest.put(m.group(1), file);
+            }
+        }
+        return newest;
+    }
+
+    private static final Pattern MAP_FILE = Pattern.compile("(.+)_(\\d+)\\.bin");
+
+    private static int mapVersion(File file) {
+        String name = file.getName();
+        return Integer.parseInt(name.substring(name.lastIndexOf('_') + 1, name.length() - 4));
+    }
+
+    /** {"packages":[{"name","version","size","url"}...]}. */
+    private void mapList(HttpExchange exchange) throws IOException {
+        StringBuilder json = new StringBuilder();
+        for (Map.Entry<String, File> p : mapPackages().entrySet()) {
+            json.append(json.length() == 0 ? "" : ",").append("{\"name\":\"").append(p.getKey()).append("\",\"version\":")
+                    .append(mapVersion(p.getValue())).append(",\"size\":").append(p.getValue().length())
+                    .append(",\"url\":\"map/file?name=").append(p.getValue().getName()).append("\"}");
+        }
+        sendJson(exchange, "{\"packages\":[" + json + "]}");
+    }
+
+    /** map/file?name=(file name) of data/maps. */
+    private void mapFile(HttpExchange exchange) throws IOException {
+        String name = query(exchange.getRequestURI().getRawQuery()).get("name");
+        File file = new File(data, "maps/" + name);
+        if (name == null || !MAP_FILE.matcher(name).matches() || name.contains("/") || !file.isFile()) {
+            send(exchange, 404, "text/plain", ("no map package " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /** key=value&... (URL-encoded) as a map. */
+    private static Map<String, String> query(String text) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+            String[] kv = pair.split("=", 2);
+            values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return values;
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private Properties load(String name) throws IOException {
+        Properties properties = new Properties();
+        File file = new File(data, name);
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            }
+        }
+        return properties;
+    }
+
+    private void store(Properties properties, String name) throws IOException {
+        data.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(data, name))) {
+            properties.store(out, null);
+        }
+    }
+
+    /** Issues a new random token (bonded to no VIN yet): {"token":..}. */
+    private synchronized void token(HttpExchange exchange) throws IOException {
+        Properties tokens = load("tokens.properties");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.setProperty(token, "");
+        store(tokens, "tokens.properties");
+        System.out.println("cloud: token " + token + " issued");
+        sendJson(exchange, "{\"token\":\"" + token + "\"}");
+    }
+
+    /** token=..&vin=..: bonds the VIN to a known token; {"token":..,"vin":..}. */
+    private void bond(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
+        String vin = form.get("vin");
+        bondVin(exchange, form.get("token"), vin == null || !vin.matches("[A-Z0-9]{17}") ? null : vin);
+    }
+
+    /** token=..: releases the token's VIN; {"token":..,"vin":""}. */
+    private void unbond(HttpExchange exchange) throws IOException {
+        bondVin(exchange, form(exchange).get("token"), "");
+    }
+
+    private synchronized void bondVin(HttpExchange exchange, String token, String vin) throws IOException {
+        Properties tokens = load("tokens.properties");
+        if (token == null || !tokens.containsKey(token) || vin == null) {
+            send(exchange, 403, "text/plain", ("refused: token " + token + ", VIN " + vin).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        tokens.setProperty(token, vin);
+        store(tokens, "tokens.properties");
+        System.out.println("cloud: token " + token + (vin.isEmpty() ? " unbonded" : " bonded to " + vin));
+        sendJson(exchange, "{\"token\":\"" + token + "\",\"vin\":\"" + vin + "\"}");
+    }
+
+    /**
+     * type=map|poi|walk&count=(n > 0)&province=..&adCode=(6 digits): adds the count to the total of
+     * that type and region; {"type":..,"total":..}. A malformed upload is refused (400).
+     */
+    private synchronized void usage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
+        String type = form.get("type");
+        String count = form.get("count");
+        String province = form.get("province");
+        String adCode = form.get("adCode");
+        if (!Arrays.asList("map", "poi", "walk").contains(type) || count == null || !count.matches("[1-9]\\d{0,8}")
+                || province == null || province.isEmpty() || adCode == null || !adCode.matches("\\d{6}")) {
+            System.out.println("cloud: usage refused " + form);
+            send(exchange, 400, "text/plain", ("malformed usage " + form).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Properties usage = load("usage.properties");
+        String key = type + "/" + province + "/" + adCode;
+        int total = Integer.parseInt(usage.getProperty(key, "0")) + Integer.parseInt(count);
+        usage.setProperty(key, String.valueOf(total));
+        store(usage, "usage.properties");
+        System.out.println("cloud: usage " + key + " +" + count + " = " + total);
+        sendJson(exchange, "{\"type\":\"" + type + "\",\"total\":" + total + "}");
     }
 }

@@ -1,14 +1,16 @@
 // Stand-in for the car's head unit (HU), a device: not rebuilt, only stood in for so that the app's
 // car connection can run (DESIGN 5). It answers UDP discovery with its TCP port, registers the phone
 // (pairing code, model code, VIN, Bluetooth name), sends heartbeats and last-mile events, answers POIs,
-// and prints every message it receives. One JSON object per datagram / TCP line.
+// receives map packages in parts (reassembles them, checks the size, prints and keeps a report) and
+// prints every message it receives. One JSON object per datagram / TCP line.
 //   java stubs/hu/HuStandIn.java <udpPort> [pairingCode|none] [modelCode] [vin] [btName]
 // Console: password on|off, reject, mismatch, timeerror (the next registration's answer),
 //   lastmile <show> <name>,<address>,<lat>,<lng>[;<name>,<address>,<lat>,<lng>] (1 destination,
-//   2 and 4 car, 3 car;destination), heartbeat off|on, drop, poi fail|ok, status.
+//   2 and 4 car, 3 car;destination), heartbeat off|on, drop, poi fail|ok, map hold|ok, status.
 package hu;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -18,6 +20,7 @@ import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,6 +40,8 @@ public class HuStandIn {
     private String nextAnswer;
     private boolean heartbeat = true;
     private boolean poiOk = true;
+    private boolean mapHold;
+    private final ByteArrayOutputStream mapBytes = new ByteArrayOutputStream();
     private boolean registered;
     private boolean subscribed;
     private DatagramSocket udp;
@@ -46,6 +51,8 @@ public class HuStandIn {
     private final Timer timer = new Timer(true);
     /** Every message received, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** A report of every map package received: "(name) (version): (bytes) of (size) bytes in (parts) parts". */
+    public final List<String> maps = new CopyOnWriteArrayList<>();
 
     public HuStandIn(String code, String model, String vin, String bt) {
         this.code = code;
@@ -191,9 +198,33 @@ public class HuStandIn {
                 send("{\"type\":\"poiresult\",\"ok\":" + (poiOk && name != null && !name.isEmpty()
                         && Math.abs(number(msg, "lat")) <= 90 && Math.abs(number(msg, "lng")) <= 180) + "}");
                 break;
+            case "mapdata":
+                if (!mapHold) {
+                    send(mapData(msg));
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    /** One part of a map package; the last one checks the reassembled size. */
+    private String mapData(String msg) {
+        int part = (int) number(msg, "part");
+        int parts = (int) number(msg, "parts");
+        if (part == 0) {
+            mapBytes.reset();
+        }
+        mapBytes.writeBytes(Base64.getDecoder().decode(field(msg, "data")));
+        boolean ok = true;
+        if (part == parts - 1) {
+            ok = mapBytes.size() == (long) number(msg, "size");
+            String report = field(msg, "name") + " " + field(msg, "version") + ": " + mapBytes.size() + " of "
+                    + field(msg, "size") + " bytes in " + parts + " parts";
+            maps.add(report);
+            System.out.println("map received: " + report + (ok ? "" : " (size differs)"));
+        }
+        return "{\"type\":\"mapresult\",\"part\":" + part + ",\"ok\":" + ok + "}";
     }
 
     private String registration(String msg) {
@@ -242,14 +273,17 @@ public class HuStandIn {
             case "poi":
                 poiOk = !arg.equals("fail");
                 return "POIs are answered " + (poiOk ? "ok" : "fail");
+            case "map":
+                mapHold = arg.equals("hold");
+                return "map data " + (mapHold ? "held (not answered)" : "answered");
             case "status":
                 return "model " + model + ", VIN " + vin + ", BT " + bt + ", pairing code " + (askCode ? code : "not asked")
                         + ", phone " + (phone != null ? "linked" : "none") + ", registered " + registered
                         + ", subscribed " + subscribed + ", heartbeat " + heartbeat + ", POIs " + (poiOk ? "ok" : "fail")
-                        + ", received " + received.size();
+                        + ", map data " + (mapHold ? "held" : "answered") + ", maps " + maps + ", received " + received.size();
             default:
                 return "commands: password on|off, reject, mismatch, timeerror, lastmile <show> <name>,<address>,<lat>,<lng>[;...],"
-                        + " heartbeat off|on, drop, poi fail|ok, status";
+                        + " heartbeat off|on, drop, poi fail|ok, map hold|ok, status";
         }
     }
 
@@ -287,7 +321,7 @@ public class HuStandIn {
 
     /** A top-level field of a flat JSON object, as text; null when absent. */
     static String field(String json, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\s]+))").matcher(json);
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(?:\"((?:[^\"\\\\]++|\\\\.)*+)\"|([^,}\\s]+))").matcher(json);
         if (!m.find()) {
             return null;
         }
