@@ -11,6 +11,7 @@ import com.priratia.svwentrynaviapp.util.StringUtil;
 import com.priratia.svwentrynaviapp.util.WlanSettings;
 import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
 import com.priratia.vwentrynaviapp.core.connect.ViwiService;
+import com.priratia.vwentrynaviapp.core.userbehavi.UserBehaviorManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +54,8 @@ public class SendToCarManager {
                     JSONObject answer = binder.request(msg, "poiresult", 5000);
                     if (answer == null || !answer.optBoolean("ok")) {
                         activity.startActivity(new Intent(activity, FailedSentActivity.class));
+                    } else {
+                        UserBehaviorManager.getInstance(activity).countPoi();
                     }
                 }
             }).start();

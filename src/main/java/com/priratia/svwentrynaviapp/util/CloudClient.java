@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,6 +27,8 @@ public class CloudClient {
 
     /** The server's address; null means the cloud_url resource. */
     public static String baseUrl;
+
+    public static final String FORM = "application/x-www-form-urlencoded";
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -80,6 +83,21 @@ public class CloudClient {
                 });
             }
         });
+    }
+
+    /** A form body (FORM) of key, value pairs; a null value is sent empty. */
+    public static Body form(final String... pairs) {
+        return new Body() {
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                StringBuilder text = new StringBuilder();
+                for (int i = 0; i < pairs.length; i += 2) {
+                    text.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+                            .append(pairs[i + 1] == null ? "" : URLEncoder.encode(pairs[i + 1], "UTF-8"));
+                }
+                out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        };
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -8,6 +8,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.priratia.svwentrynaviapp.log.Logger;
+import com.priratia.svwentrynaviapp.mapupload.MapUpdateManager;
+import com.priratia.svwentrynaviapp.util.AppPreferences;
+import com.priratia.svwentrynaviapp.util.NetworkUtil;
+import com.priratia.svwentrynaviapp.util.WlanSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +65,23 @@ public class DownloadService extends Service {
         this.autoUpdate = autoUpdate;
         if (autoUpdate) {
             AppUpdateManager.getInstance(this).checkUpdate(false);
+        }
+    }
+
+    /**
+     * While automatic updates are on, on Wi-Fi and with downloads over WLAN allowed: downloads the
+     * new map packages the settings allow (newer versions of downloaded packages, and the others).
+     */
+    public void autoDownload() {
+        if (!autoUpdate || !new WlanSettings(this).isDownloadOverWlan() || !NetworkUtil.isWifi(this)) {
+            return;
+        }
+        MapUpdateManager manager = MapUpdateManager.getInstance();
+        for (MapUpdateManager.MapPackage p : manager.getPackages()) {
+            if (manager.isNew(p) && (manager.hasDownloaded(p.name) ? AppPreferences.isAutoDownloadDownloadedMapDataInWifi(this)
+                    : AppPreferences.isAutoDownloadCollectionMapDataInWifi(this))) {
+                manager.download(p);
+            }
         }
     }
 

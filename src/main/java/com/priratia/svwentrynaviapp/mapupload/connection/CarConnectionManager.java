@@ -3,6 +3,8 @@ package com.priratia.svwentrynaviapp.mapupload.connection;
 import android.content.Context;
 
 import com.priratia.svwentrynaviapp.log.Logger;
+import com.priratia.svwentrynaviapp.mapupload.MapUpdateManager;
+import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
 
 /**
  * The connected car as the map update sees it: its VIN and the connection time.
@@ -31,7 +33,14 @@ public class CarConnectionManager {
         this.timestamp = timestamp;
     }
 
+    /** Notes when the car connected and tells the map update listeners. */
     public void onConnectStateChanged() {
+        boolean connected = ConnectManager.getInstantiation().isWlanConnected() == 102;
+        if (connected) {
+            timestamp = System.currentTimeMillis();
+        }
+        logInfo("connected " + connected + ", VIN " + carVin + ", since " + timestamp);
+        MapUpdateManager.getInstance().notifyConnectStateChanged(connected);
     }
 
     public void setCarVin(String carVin) {
