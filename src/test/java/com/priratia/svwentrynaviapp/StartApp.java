@@ -36,7 +36,12 @@ public class StartApp {
             System.setProperty("http.proxyPort", proxy.substring(proxy.lastIndexOf(':') + 1));
         }
         Phone phone = new Phone();
-        if (Boolean.parseBoolean(option("grant", "false"))) {
+        String grant = option("grant", "false");
+        if (grant.equals("all")) {
+            phone.grant(phone.app.getPackageManager().getPackageInfo(phone.app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
+        if (grant.equals("true") || grant.equals("all")) {
             phone.grantOnRequest();
         }
         String wifi = option("wifi", null);
