@@ -11,6 +11,7 @@ import com.priratia.svwentrynaviapp.util.StringUtil;
 import com.priratia.svwentrynaviapp.util.WlanSettings;
 import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
 import com.priratia.vwentrynaviapp.core.connect.ViwiService;
+import com.priratia.vwentrynaviapp.core.userbehavi.UserBehaviorManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public class SendToCarManager {
                     if (answer == null || !answer.optBoolean("ok")) {
                         activity.startActivity(new Intent(activity, FailedSentActivity.class));
                     } else {
+                        UserBehaviorManager.getInstance(activity).countPoi();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

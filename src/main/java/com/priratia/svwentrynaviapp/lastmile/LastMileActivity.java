@@ -72,7 +72,7 @@ public class LastMileActivity extends BaseActivity implements LastMileController
         LastMileController controller = LastMileController.getInstance();
         showing = true;
         controller.setLastmileListener(this);
-        UserBehaviorManager.getInstance(this).addWalk();
+        UserBehaviorManager.getInstance(this).countWalk();
         PoiSendManager location = PoiSendManager.getInstance(this);
         if (location.getLocation(false) == null) {
             // No fix yet: follow the phone; a permission granted later (code 100) starts location.

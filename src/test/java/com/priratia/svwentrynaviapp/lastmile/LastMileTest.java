@@ -159,6 +159,8 @@ public class LastMileTest {
         phone.start(MainActivity.class, null);
         LastMileActivity lastMile = (LastMileActivity) phone.start(LastMileActivity.class, null);
         assertTrue(LastMileActivity.isShowing() && controller.getLastmileListener() == lastMile);
+        // Opening the last mile counts one walk for the usage statistics.
+        assertEquals(1, phone.app.getSharedPreferences("userbehavior", 0).getInt("walk", 0));
         until(() -> phone.texts().contains("Walk: 74 m"));
         controller.getLastmileListener().refresh(2, true);
         assertFalse(phone.texts().contains("Destination: Mall"));
