@@ -251,7 +251,7 @@ public class CloudStandIn {
     /** /v3/geocode/regeo: the region of the row nearest to location within 50 km, else empty. */
     private void amapRegeo(HttpExchange exchange) throws IOException {
         String at = form(exchange).get("location");
-        String[] region = {"", "", "", "", ""};
+        String[] region = {"", "", "", "", "", "", "", "", ""};
         double best = 50000;
         for (String[] row : pois()) {
             if (distance(at, row) < best) {

@@ -335,19 +335,28 @@ public class MapUpdateTest {
         usage.countPoi();
         usage.countWalk();
         phone.start(MainActivity.class, null);
-        AMapLocation fix = new AMapLocation("gps");
-        PoiSendManager.getInstance(phone.app).onLocationChanged(fix);
-        phone.run(1);
-        assertEquals(2, count("map"));
-        assertEquals("", file("usage.properties"));
-        fix.setProvince("Shanghai");
-        fix.setAdCode("310101");
-        PoiSendManager.getInstance(phone.app).onLocationChanged(fix);
-        usage.countMap();
-        phone.run(1);
-        assertEquals(1, count("map"));
-        assertEquals(0, count("poi") + count("walk"));
-        String stored = file("usage.properties");
-        assertTrue(stored.contains("map/Shanghai/310101=2") && stored.contains("poi/Shanghai/310101=1") && stored.contains("walk/Shanghai/310101=1"));
+        // The fix's region comes from AMap's reverse geocoding: the cloud stand-in as the HTTP proxy.
+        Files.copy(new File("stubs/cloud/data/pois.csv").toPath(), new File(data.getRoot(), "pois.csv").toPath());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + cloud.getPort());
+        try {
+            AMapLocation fix = new AMapLocation("gps");
+            PoiSendManager.getInstance(phone.app).onLocationChanged(fix);
+            until(() -> AppPreferences.RegionPreferences.getProvince(phone.app) != null);
+            phone.run(1);
+            // Nowhere near a place the server knows: no province, the upload is refused.
+            assertEquals(2, count("map"));
+            assertEquals("", file("usage.properties"));
+            fix.setLatitude(31.2304);
+            fix.setLongitude(121.4737);
+            PoiSendManager.getInstance(phone.app).onLocationChanged(fix);
+            until(() -> count("map") + count("poi") + count("walk") == 0);
+            String stored = file("usage.properties");
+            assertTrue(stored, stored.matches("(?s).*map/[^=]+/310101=2.*poi/[^=]+/310101=1.*|(?s).*poi/[^=]+/310101=1.*map/[^=]+/310101=2.*"));
+            assertTrue(stored.matches("(?s).*walk/[^=]+/310101=1.*"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }
