@@ -222,7 +222,7 @@ public class Phone {
                     launch(next.intent, next.requestCode);
                     changed = true;
                 } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
-                    permissionRequests.add(new Object[]{top(), next});
+                    permissionRequests.add(new Object[]{asker(), next});
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -255,6 +255,16 @@ public class Phone {
             }
             below.resume();
         }
+    }
+
+    /** The activity whose permission request is open (another may have opened on top since). */
+    private Activity asker() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (ReflectionHelpers.<Boolean>getField(stack.get(i).get(), "mHasCurrentPermissionsRequest")) {
+                return stack.get(i).get();
+            }
+        }
+        return top();
     }
 
     /** Answers the open request through the activity's own result path, so it may ask again. */
