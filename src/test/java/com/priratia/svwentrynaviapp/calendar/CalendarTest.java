@@ -44,7 +44,6 @@ public class CalendarTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(HistoryDbManager.class, "instance", null);
         phone = new Phone();
     }
 
