@@ -89,7 +89,7 @@ public class FoundationRulesTest {
         assertEquals(R.drawable.home_centercar_sqdz, home.resolveSkinResId(R.drawable.home_centercar_sqdz));
         AppPreferences.setSkinSk(phone.app, true);
         assertEquals(R.drawable.home_centercar_sqdz_sk, home.resolveSkinResId(R.drawable.home_centercar_sqdz));
-        assertEquals(R.drawable.bg_common_title, home.resolveSkinResId(R.drawable.bg_common_title));
+        assertEquals(R.drawable.bg_share, home.resolveSkinResId(R.drawable.bg_share));
         assertEquals(R.color.colorBlueN, home.resolveColor(R.color.colorYellow));
     }
 }

@@ -1,6 +1,8 @@
 package com.priratia.svwentrynaviapp;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -82,6 +84,10 @@ public class StartApp {
             System.out.println("   " + text.replace("\n", " / "));
         }
         System.out.println("== toasts: " + phone.toasts());
+        System.out.println("== notifications:");
+        for (Notification posted : org.robolectric.Shadows.shadowOf(phone.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("   " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         System.out.println("== started:");
         for (String started : phone.started) {
             System.out.println("   " + started);
@@ -98,15 +104,19 @@ public class StartApp {
     }
 
     private static void step(Phone phone, String step) {
-        System.out.println("== step " + step);
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        int index = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
+        // As on a phone, a tap on a disabled view does nothing.
+        boolean disabled = verb.equals("click") && !phone.find(id(name.replaceAll("#.*", "")), index).isEnabled();
+        System.out.println("== step " + step + (disabled ? " (disabled: not tapped)" : ""));
         switch (verb) {
             case "click":
-                int index = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
-                phone.click(id(name.replaceAll("#.*", "")), index);
+                if (!disabled) {
+                    phone.click(id(name.replaceAll("#.*", "")), index);
+                }
                 break;
             case "text":
                 phone.text(id(name), value);

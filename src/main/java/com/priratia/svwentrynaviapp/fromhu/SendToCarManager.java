@@ -1,7 +1,10 @@
 package com.priratia.svwentrynaviapp.fromhu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.priratia.svwentrynaviapp.R;
 import com.priratia.svwentrynaviapp.data.model.PoiModel;
@@ -10,13 +13,16 @@ import com.priratia.svwentrynaviapp.util.AppPreferences;
 import com.priratia.svwentrynaviapp.util.StringUtil;
 import com.priratia.svwentrynaviapp.util.WlanSettings;
 import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
+import com.priratia.vwentrynaviapp.core.connect.ConnectViwiMananger;
 import com.priratia.vwentrynaviapp.core.connect.ViwiService;
 import com.priratia.vwentrynaviapp.core.userbehavi.UserBehaviorManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -48,23 +54,7 @@ public class SendToCarManager {
             return;
         }
         if (binder != null && ConnectManager.getInstantiation().isWlanConnected() == 102) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    JSONObject answer = binder.request(msg, "poiresult", 5000);
-                    if (answer == null || !answer.optBoolean("ok")) {
-                        activity.startActivity(new Intent(activity, FailedSentActivity.class));
-                    } else {
-                        UserBehaviorManager.getInstance(activity).countPoi();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                StringUtil.showToast(activity, StringUtil.getString(activity, R.string.LANG_SEND_SUCCESS_Text));
-                            }
-                        });
-                    }
-                }
-            }).start();
+            send(activity, Collections.singletonList(msg));
             return;
         }
         Set<String> saved = AppPreferences.getPoiSave(activity);
@@ -76,5 +66,32 @@ public class SendToCarManager {
                     .putExtra("content", StringUtil.getString(activity, R.string.LANG_SEND_WAIT_MSG_Text))
                     .putExtra("buttoncontent", StringUtil.getString(activity, R.string.LANG_SEND_FAIL_MSG_OK)));
         }
+    }
+
+    /**
+     * Sends the POIs to the connected car in turn, off the main thread: each that the HU answers
+     * ok is counted and shows a toast, else FailedSentActivity opens.
+     */
+    public void send(final Context context, final List<JSONObject> pois) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (JSONObject msg : pois) {
+                    JSONObject answer = ConnectViwiMananger.getInstantiation().request(msg, "poiresult", 5000);
+                    if (answer == null || !answer.optBoolean("ok")) {
+                        context.startActivity(new Intent(context, FailedSentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    } else {
+                        UserBehaviorManager.getInstance(context).countPoi();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                StringUtil.showToast(context, StringUtil.getString(context, R.string.LANG_SEND_SUCCESS_Text));
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
     }
 }

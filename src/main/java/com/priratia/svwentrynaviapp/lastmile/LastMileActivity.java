@@ -1,11 +1,11 @@
 package com.priratia.svwentrynaviapp.lastmile;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -22,7 +22,6 @@ import com.priratia.svwentrynaviapp.fromhu.CarInfo;
 import com.priratia.svwentrynaviapp.fromhu.LastMileController;
 import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.poisendtocar.manager.PermissionCodes;
-import com.priratia.svwentrynaviapp.poisendtocar.manager.PoiSendCallback;
 import com.priratia.svwentrynaviapp.poisendtocar.manager.PoiSendManager;
 import com.priratia.svwentrynaviapp.util.StringUtil;
 import com.priratia.svwentrynaviapp.util.WlanSettings;
@@ -36,8 +35,7 @@ import java.util.List;
  * to onDestroy it is showing and LastMileController's listener (LMNDialogActivity refreshes it
  * from on top).
  */
-public class LastMileActivity extends BaseActivity implements LastMileController.LastMileListener,
-        PoiSendCallback.LocationListener {
+public class LastMileActivity extends BaseActivity implements LastMileController.LastMileListener {
     private static boolean showing = false;
 
     private String tag = "LastMileActivity";
@@ -46,7 +44,19 @@ public class LastMileActivity extends BaseActivity implements LastMileController
 
     private int showType;
 
-    private boolean locating;
+    private final Handler handler = new Handler();
+
+    /** Until the phone's first fix: reads it again every second, then shows it. */
+    private final Runnable waitForFix = new Runnable() {
+        @Override
+        public void run() {
+            if (PoiSendManager.getInstance(LastMileActivity.this).getLocation(false) == null) {
+                handler.postDelayed(this, 1000);
+            } else {
+                refresh(showType, false);
+            }
+        }
+    };
 
     /** The markers on the map: car, destination, phone. */
     final List<Marker> markers = new ArrayList<>();
@@ -75,12 +85,12 @@ public class LastMileActivity extends BaseActivity implements LastMileController
         UserBehaviorManager.getInstance(this).countWalk();
         PoiSendManager location = PoiSendManager.getInstance(this);
         if (location.getLocation(false) == null) {
-            // No fix yet: follow the phone; a permission granted later (code 100) starts location.
-            locating = true;
-            location.setLocationListener(this);
+            // No fix yet: wait for it, leaving the location listener as it is; a permission
+            // granted later (code 100) starts location.
             if (StringUtil.hasPermission(this, PermissionCodes.LOCATION_PERMISSIONS, 100)) {
                 location.startLocation(this, false);
             }
+            handler.postDelayed(waitForFix, 1000);
         }
         // The home button's last branch gives no type and sets state 2: both records.
         refresh(getIntent().getIntExtra("showType", controller.getState() == 2 ? 3 : controller.getShowType()), false);
@@ -145,11 +155,6 @@ public class LastMileActivity extends BaseActivity implements LastMileController
     }
 
     @Override
-    public void onLocationChanged(AMapLocation loc) {
-        refresh(showType, false);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         mapView.onResume();
@@ -172,10 +177,7 @@ public class LastMileActivity extends BaseActivity implements LastMileController
         super.onDestroy();
         showing = false;
         LastMileController.getInstance().setLastmileListener(null);
-        if (locating) {
-            PoiSendManager.getInstance(this).setLocationListener(null);
-            PoiSendManager.getInstance(this).stopLocation(this);
-        }
+        handler.removeCallbacks(waitForFix);
         mapView.onDestroy();
     }
 }

@@ -1,12 +1,16 @@
 package com.priratia.svwentrynaviapp.mapupload;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 
 import com.priratia.svwentrynaviapp.R;
@@ -123,7 +127,8 @@ public class MapUpdateManager {
 
     /**
      * Asks the server for its packages; listeners hear when they are in. The map update screen's
-     * check tells a failure; after the automatic one DownloadService starts the downloads it allows.
+     * check tells a failure; after the automatic one the new packages are notified and
+     * DownloadService starts the downloads it allows.
      */
     public void checkUpdate(final Context context) {
         final boolean explicit = context instanceof MapUpLoadActivity;
@@ -139,11 +144,34 @@ public class MapUpdateManager {
                 }
                 packages = list;
                 notifyUpdateStateChanged();
-                if (!explicit && downloadService != null) {
-                    downloadService.autoDownload();
+                if (!explicit) {
+                    notifyNewPackages(list);
+                    if (downloadService != null) {
+                        downloadService.autoDownload();
+                    }
                 }
             }
         });
+    }
+
+    /** While the settings allow it, one notification that names the new packages, if any. */
+    private void notifyNewPackages(List<MapPackage> list) {
+        StringBuilder names = new StringBuilder();
+        for (MapPackage p : list) {
+            if (isNew(p)) {
+                names.append(names.length() == 0 ? "" : ", ").append(p.name);
+            }
+        }
+        if (names.length() == 0 || !AppPreferences.isAllowUpdateNotification(context)) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = context.getString(R.string.map_update_notification_title);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("mapupdate", title, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(1, new NotificationCompat.Builder(context, "mapupdate").setSmallIcon(R.drawable.icon_applogo)
+                .setContentTitle(title).setContentText(context.getString(R.string.map_update_notification_text, names)).build());
     }
 
     private static List<MapPackage> parse(String answer) {

@@ -24,6 +24,7 @@ import com.priratia.svwentrynaviapp.about.update.UpdateInfoProvider;
 import com.priratia.svwentrynaviapp.about.update.VersionInfo;
 import com.priratia.svwentrynaviapp.about.userfeedback.PictureGridAdapter;
 import com.priratia.svwentrynaviapp.base.MainActivity;
+import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.util.AppPreferences;
 import com.priratia.svwentrynaviapp.util.CloudClient;
 
@@ -35,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,8 +163,11 @@ public class AboutTest {
     public void engineeringSwitchShowsAndStoresLogPrint() {
         phone.start(ETMActivity.class, null);
         assertFalse(((SwitchButton) phone.find(R.id.switch_log_print)).isChecked());
+        Logger.d("ETMTest", "off");
         phone.click(R.id.switch_log_print);
         assertTrue(AppPreferences.isLogPrint(phone.app));
+        Logger.info("ETMTest", "on");
+        assertEquals("[on]", ShadowLog.getLogsForTag("ETMTest").stream().map(l -> l.msg).toList().toString());
         phone.back();
         phone.start(ETMActivity.class, null);
         assertTrue(((SwitchButton) phone.find(R.id.switch_log_print)).isChecked());

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
@@ -16,9 +19,11 @@ import com.priratia.svwentrynaviapp.R;
 import com.priratia.svwentrynaviapp.about.User_ManualActivity;
 import com.priratia.svwentrynaviapp.base.MainActivity;
 import com.priratia.svwentrynaviapp.data.model.PoiModel;
+import com.priratia.svwentrynaviapp.fromhu.CarInfo;
 import com.priratia.svwentrynaviapp.fromhu.ConnDisconnectActivity;
 import com.priratia.svwentrynaviapp.fromhu.MapUpStopActivity;
 import com.priratia.svwentrynaviapp.fromhu.SendToCarManager;
+import com.priratia.svwentrynaviapp.lastmile.LastMileActivity;
 import com.priratia.svwentrynaviapp.mapupload.token.BondTokenManager;
 import com.priratia.svwentrynaviapp.poisendtocar.manager.PoiSendManager;
 import com.priratia.svwentrynaviapp.util.AppPreferences;
@@ -255,7 +260,10 @@ public class MapUpdateTest {
         until(() -> phone.top() instanceof MapUpLoadActivity);
         phone.click(R.id.btn_warm_dialog);
         phone.click(R.id.tv_map_setting);
-        assertTrue(((SwitchButton) phone.find(R.id.switch_automatic_delete_sync)).isChecked());
+        SwitchButton delete = (SwitchButton) phone.find(R.id.switch_automatic_delete_sync);
+        assertTrue(delete.isChecked());
+        float dp = phone.app.getResources().getDisplayMetrics().density;
+        assertTrue(delete.getWidth() + "x" + delete.getHeight(), delete.getWidth() >= 36 * dp && delete.getHeight() >= 18 * dp);
         phone.click(R.id.switch_automatic_delete_sync);
         phone.click(R.id.ll_common_title_back);
         phone.click(R.id.tv_map_setting);
@@ -294,6 +302,12 @@ public class MapUpdateTest {
         phone.run(0.5);
         assertFalse(local("Base_3").exists());
         assertEquals(4, AppPreferences.getMapUpdateVersion(phone.app));
+        assertEquals("[New map data is available: Beijing]", notifications());
+    }
+
+    private String notifications() {
+        return shadowOf(phone.app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT)).toList().toString();
     }
 
     @Test
@@ -304,6 +318,7 @@ public class MapUpdateTest {
         AppPreferences.setMapUpdateVersion(phone.app, 3);
         phone.grant(Manifest.permission.READ_PHONE_STATE);
         new WlanSettings(phone.app).setWlanAutoDownload(false);
+        AppPreferences.setAllowUpdateNotification(phone.app, false);
         phone.wifi("Home");
         phone.start(MainActivity.class, null);
         phone.run(1);
@@ -325,6 +340,7 @@ public class MapUpdateTest {
         manager.checkUpdate(phone.app);
         until(() -> local("Shanghai_5").exists());
         assertFalse(local("Base_3").exists());
+        assertEquals("[]", notifications());
     }
 
     @Test
@@ -354,6 +370,26 @@ public class MapUpdateTest {
             String stored = file("usage.properties");
             assertTrue(stored, stored.matches("(?s).*map/[^=]+/310101=2.*poi/[^=]+/310101=1.*|(?s).*poi/[^=]+/310101=1.*map/[^=]+/310101=2.*"));
             assertTrue(stored.matches("(?s).*walk/[^=]+/310101=1.*"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void usageUploadsAtTheFirstFixAfterTheLastMileOpenedWithoutOne() throws IOException {
+        Files.copy(new File("stubs/cloud/data/pois.csv").toPath(), new File(data.getRoot(), "pois.csv").toPath());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + cloud.getPort());
+        try {
+            phone.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            new WlanSettings(phone.app).setCarInfo(new CarInfo("My car", "Lot B", 31.2330, 121.4760, 1));
+            phone.start(MainActivity.class, null);
+            phone.start(LastMileActivity.class, null);
+            phone.gps(31.2304, 121.4737);
+            until(() -> phone.texts().stream().anyMatch(t -> t.startsWith("Walk: ")));
+            phone.back();
+            until(() -> count("walk") == 0);
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

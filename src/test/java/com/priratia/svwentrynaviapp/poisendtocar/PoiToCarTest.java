@@ -227,7 +227,9 @@ public class PoiToCarTest {
                 .putExtra("poiData", poi("Lake Breeze Hotel", "66 Yanggong Causeway", 30.245, 120.142)));
         phone.click(R.id.img_sandtocar);
         phone.click(R.id.img_sandtocar);
-        assertTrue(phone.until(() -> phone.app.getString(R.string.LANG_SEND_SUCCESS_Text).equals(phone.lastToast()), 5));
+        assertTrue(phone.until(() -> hu.received.toString().contains("Lake Breeze Hotel"), 5));
+        phone.run(1);
+        assertEquals(phone.app.getString(R.string.LANG_SEND_SUCCESS_Text), phone.lastToast());
         assertEquals(1, hu.received.stream().filter(m -> m.contains("Lake Breeze Hotel")).count());
         hu.command("poi fail");
         phone.run(1.1);

@@ -32,6 +32,7 @@ import com.priratia.svwentrynaviapp.skin.SkinManager;
 import com.priratia.svwentrynaviapp.util.AppPreferences;
 import com.priratia.svwentrynaviapp.util.WlanSettings;
 import com.priratia.vwentrynaviapp.core.connect.ConnectManager;
+import com.priratia.vwentrynaviapp.core.connect.ConnectViwiMananger;
 import com.priratia.vwentrynaviapp.core.udpconncet.ConnectUtil;
 import com.priratia.vwentrynaviapp.core.udpconncet.PassWordActivity;
 
@@ -130,6 +131,12 @@ public class CarConnectionTest {
     public void pairingCodeAndRejects() throws Exception {
         start("1234", "VW331/4", "Car_HU");
         until(PassWordActivity.class);
+        // OK with no code: the HU asks again, its answer in before the closing dialog is gone.
+        PassWordActivity closing = PassWordActivity.instance;
+        phone.find(R.id.btn_password_ok).performClick();
+        Thread.sleep(500);
+        until(() -> phone.top() instanceof PassWordActivity && phone.top() != closing, 10);
+        assertTrue(PassWordActivity.isPassWordActivity);
         phone.click(R.id.btn_password_cancel);
         assertEquals(104, state());
         phone.wifi("Car_HU");
@@ -220,6 +227,8 @@ public class CarConnectionTest {
         assertTrue(phone.top() instanceof MainActivity);
         assertTrue(AppPreferences.isSkinSk(main));
         assertEquals(R.drawable.home_centercar_yeti_front, icon(R.id.img_homedesktop_center));
+        assertEquals(R.drawable.home_connect_sk, icon(R.id.img_homedesktop_conn));
+        assertEquals(R.drawable.bg_common_title_sk, shadowOf(main.findViewById(R.id.ll_homedesktop_alltitle).getBackground()).getCreatedFromResId());
         hu.stop();
         hu = new HuStandIn(null, "VW416/0", "LSVAA4182E2000002", "MIB-2");
         hu.start(0);
@@ -228,6 +237,7 @@ public class CarConnectionTest {
         phone.wifi("Car_HU");
         until(() -> state() == 102 && !AppPreferences.isSkinSk(main), 10);
         assertEquals(Arrays.asList(true, false), skins);
+        assertEquals(R.drawable.home_connect, icon(R.id.img_homedesktop_conn));
     }
 
     @Test
@@ -248,7 +258,7 @@ public class CarConnectionTest {
     }
 
     @Test
-    public void poiKeptUntilConnectedAndFailureShown() throws Exception {
+    public void poiKeptUntilConnectedIsCountedOrShownAsFailed() throws Exception {
         start(null, "VW331/4", null);
         PoiModel poi = new PoiModel();
         poi.setName("Coffee");
@@ -258,10 +268,16 @@ public class CarConnectionTest {
         until(WaitSentActivity.class);
         phone.click(R.id.btn_warm_dialog);
         phone.wifi("Car_HU");
-        until(() -> hu.received.toString().contains("\"type\":\"poi\",\"name\":\"Coffee\""), 10);
+        until(() -> main.getSharedPreferences("userbehavior", 0).getInt("poi", 0) == 1, 10);
+        assertTrue(hu.received.toString().contains("\"type\":\"poi\",\"name\":\"Coffee\""));
         assertTrue(AppPreferences.getPoiSave(main).isEmpty());
-        hu.command("poi fail");
+        ConnectViwiMananger.getInstantiation().mainDisconnect(main);
         SendToCarManager.getInstance().sendPoi(poi, main, ConnectManager.getInstantiation().getBinder(main));
+        until(WaitSentActivity.class);
+        phone.click(R.id.btn_warm_dialog);
+        hu.command("poi fail");
+        phone.wifi("Car_HU");
         until(FailedSentActivity.class);
+        assertEquals(1, main.getSharedPreferences("userbehavior", 0).getInt("poi", 0));
     }
 }

@@ -12,6 +12,7 @@ import com.priratia.svwentrynaviapp.fromhu.CarInfo;
 import com.priratia.svwentrynaviapp.fromhu.LMNDialogActivity;
 import com.priratia.svwentrynaviapp.fromhu.LastMileController;
 import com.priratia.svwentrynaviapp.fromhu.LoadingActivity;
+import com.priratia.svwentrynaviapp.fromhu.SendToCarManager;
 import com.priratia.svwentrynaviapp.log.Logger;
 import com.priratia.svwentrynaviapp.mapupload.MapUpdateManager;
 import com.priratia.svwentrynaviapp.mapupload.connection.CarConnectionManager;
@@ -259,9 +260,11 @@ public class ConnectViwiMananger implements TransPort.LinkListener {
             }
             Set<String> saved = AppPreferences.getPoiSave(context);
             if (saved != null) {
+                List<JSONObject> pois = new ArrayList<JSONObject>();
                 for (String poi : saved) {
-                    send(new JSONObject(poi));
+                    pois.add(new JSONObject(poi));
                 }
+                SendToCarManager.getInstance().send(context, pois);
                 AppPreferences.setPoiSave(context, new HashSet<String>());
             }
         } catch (JSONException e) {

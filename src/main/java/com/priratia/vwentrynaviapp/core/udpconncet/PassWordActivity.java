@@ -34,6 +34,9 @@ public class PassWordActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_password_ok) {
+            // Closing: the HU may ask again before this dialog is gone.
+            instance = null;
+            isPassWordActivity = false;
             ConnectViwiMananger.getInstantiation().register(codeText.getText().toString().trim());
             finish();
         } else {
@@ -49,7 +52,9 @@ public class PassWordActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
-        isPassWordActivity = false;
+        if (instance == this) {
+            instance = null;
+            isPassWordActivity = false;
+        }
     }
 }
