@@ -166,7 +166,7 @@ public class MapUpdateManager {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String title = context.getString(R.string.map_update_notification_title);
+        String title = StringUtil.getString(context, R.string.map_update_notification_title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("mapupdate", title, NotificationManager.IMPORTANCE_DEFAULT));
         }
