@@ -85,7 +85,7 @@ public class PoiToCarTest {
         phone.gps(lat, lng);
         phone.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PoiSendManager.getInstance(phone.app).startLocation(phone.app, false);
-        assertTrue(phone.until(() -> PoiSendManager.getInstance(phone.app).getLocationInfo() != null, 10));
+        assertTrue(phone.until(() -> PoiSendManager.getInstance(phone.app).getLocation(false) != null, 10));
     }
 
     private static PoiModel poi(String name, String address, double lat, double lng) {
@@ -161,12 +161,21 @@ public class PoiToCarTest {
     }
 
     @Test
+    public void keywordWithNoResultsBeforeAnyFixSaysSoNamingNoCity() {
+        phone.start(SearchActivity.class, null);
+        phone.text(R.id.edt_search, "Qwertyuiop");
+        assertTrue(phone.until(() -> phone.texts().contains("No suggestions found in ."), 5));
+        phone.enter(R.id.edt_search);
+        assertTrue(phone.until(() -> phone.toasts().contains("No results found in ."), 5));
+    }
+
+    @Test
     public void categorySearchAsksPermissionThenSearchesAroundThePhone() {
         phone.gps(39.9087, 116.3975);
         phone.start(SearchActivity.class, null);
         phone.click(R.id.btn_search_parking);
         assertTrue(phone.started.contains("android.content.pm.action.REQUEST_PERMISSIONS"));
-        assertTrue(phone.until(() -> PoiSendManager.getInstance(phone.app).getLocationInfo() != null, 10));
+        assertTrue(phone.until(() -> PoiSendManager.getInstance(phone.app).getLocation(false) != null, 10));
         assertTrue(phone.top() instanceof SearchActivity);
         phone.click(R.id.btn_search_parking);
         assertTrue(phone.until(() -> phone.top() instanceof CheckMapActivity, 5));

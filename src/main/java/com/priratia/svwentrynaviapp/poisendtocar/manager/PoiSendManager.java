@@ -98,8 +98,9 @@ public class PoiSendManager implements AMapLocationListener {
         return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
     }
 
+    /** The last fix, or before the first fix a location with no region (as a fix that could not be placed). */
     public AMapLocation getLocationInfo() {
-        return lastLocation;
+        return lastLocation != null ? lastLocation : new AMapLocation("");
     }
 
     @Override
