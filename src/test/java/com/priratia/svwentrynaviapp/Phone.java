@@ -399,6 +399,10 @@ public class Phone {
 
     public void item(int id, int row) {
         AdapterView<?> list = (AdapterView<?>) find(id);
+        if (row < list.getFirstVisiblePosition() || row > list.getLastVisiblePosition()) {
+            list.setSelection(row); // the user scrolls the row into view first
+            settle();
+        }
         View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
         list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
         settle();

@@ -135,7 +135,7 @@ public class CalendarTest {
         phone.click(R.id.ll_selfdefined_week);
         assertTrue(shown().contains("Every 3 weeks"));
         phone.click(R.id.btn_button_title_next);
-        assertTrue(shown().contains("Custom(Every 3 weeks)"));
+        assertEquals("Custom(Every 3 weeks)", ((ListView) phone.find(R.id.lv_scheduling_new)).getAdapter().getItem(7));
         phone.click(R.id.btn_button_title_next);
         assertTrue(shown().contains("Repeat\nEvery 3 weeks"));
         assertEquals("Every day", CalendarUtil.getRepeatDescription(0, 1, phone.app));
