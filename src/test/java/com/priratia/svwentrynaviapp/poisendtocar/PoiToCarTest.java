@@ -226,8 +226,8 @@ public class PoiToCarTest {
         assertEquals(2, AppPreferences.getPoiSave(phone.app).size());
 
         phone.wifi("SVW_Car");
-        assertTrue(phone.until(() -> hu.received.toString().contains("Pearl Bank Xizang Road"), 10));
-        assertTrue(hu.received.toString().contains("Jade River Bank Huangpu Branch"));
+        assertTrue(phone.until(() -> hu.received.toString().contains("Pearl Bank Xizang Road")
+                && hu.received.toString().contains("Jade River Bank Huangpu Branch"), 10));
         phone.start(SearchActivity.class, null);
         assertEquals(View.VISIBLE, phone.top().findViewById(R.id.btn_search_dealer).getVisibility());
         assertEquals(View.GONE, phone.top().findViewById(R.id.btn_search_mall).getVisibility());
