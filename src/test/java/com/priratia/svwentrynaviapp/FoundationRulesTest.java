@@ -9,6 +9,7 @@ import com.priratia.svwentrynaviapp.data.HistoryDbManager;
 import com.priratia.svwentrynaviapp.data.model.SearchHistoryItem;
 import com.priratia.svwentrynaviapp.fromhu.CarInfo;
 import com.priratia.svwentrynaviapp.poisendtocar.search.SearchActivity;
+import com.priratia.svwentrynaviapp.skin.SkinManager;
 import com.priratia.svwentrynaviapp.util.AppPreferences;
 import com.priratia.svwentrynaviapp.util.DateUtil;
 import com.priratia.svwentrynaviapp.util.WlanSettings;
@@ -85,6 +86,8 @@ public class FoundationRulesTest {
 
     @Test
     public void skinLookupTakesTheSkVariantOnlyWhereOneExists() {
+        // A skin change before any screen has registered for it.
+        SkinManager.getInstance().notifySkinChanged(true);
         MainActivity home = (MainActivity) phone.start(MainActivity.class, null);
         assertEquals(R.drawable.home_centercar_sqdz, home.resolveSkinResId(R.drawable.home_centercar_sqdz));
         AppPreferences.setSkinSk(phone.app, true);

@@ -63,6 +63,12 @@ public class LegalServiceActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.setOnLanguageChangeListener(null);
+    }
+
     private void loadContent(boolean isEnglish) {
         Intent intent = getIntent();
         // Read from the launching intent on every load. When the extra is missing, the legal

@@ -582,7 +582,7 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return childData.get(groupPosition);
+			return childData.get(groupPosition).get(childPosition);
 		}
 
 		@Override

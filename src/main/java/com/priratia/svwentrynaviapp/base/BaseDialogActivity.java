@@ -33,6 +33,7 @@ public class BaseDialogActivity extends Activity implements SkinListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SkinManager.getInstance().removeListener(this);
         // Destroying any dialog activity clears the lock, even if another is still open. The next
         // one created locks to the current orientation.
         Orientation=-1;

@@ -389,9 +389,10 @@ public class LMNDialogActivity extends BaseDialogActivity {
 			Logger.info(tag, "onKeyDown finish");
 			return true;
 		}
+		boolean handled = super.onKeyDown(keyCode, event);
 		Logger.info(tag,
-				"onKeyDown finish " + super.onKeyDown(keyCode, event));
-		return super.onKeyDown(keyCode, event);
+				"onKeyDown finish " + handled);
+		return handled;
 	}
 
 	@Override

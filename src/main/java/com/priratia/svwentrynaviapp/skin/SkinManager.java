@@ -10,7 +10,7 @@ import java.util.List;
 public class SkinManager {
     private static SkinManager instance;
 
-    private List<SkinListener> listeners;
+    private List<SkinListener> listeners = new ArrayList<SkinListener>();
 
     private SkinManager(){
     }

@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 /**
  * Button that fires OnLongTouchListener once, after the press has been held for longTouchDelay ms.
- * Releasing, or moving more than 100 px on either axis, cancels it.
+ * Releasing, a cancelled gesture, or moving more than 100 px on either axis, cancels it.
  */
 public class LongTouchBtn extends android.support.v7.widget.AppCompatButton
 {
@@ -57,6 +57,7 @@ public class LongTouchBtn extends android.support.v7.widget.AppCompatButton
         switch (event.getAction())
         {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 stopTimer();
                 Logger.info("LongTouchBtn", "弹起");

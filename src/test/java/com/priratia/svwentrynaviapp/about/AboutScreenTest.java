@@ -1,9 +1,12 @@
 package com.priratia.svwentrynaviapp.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -12,10 +15,13 @@ import android.widget.TextView;
 import com.priratia.svwentrynaviapp.Phone;
 import com.priratia.svwentrynaviapp.R;
 import com.priratia.svwentrynaviapp.about.etm.ETMActivity;
+import com.priratia.svwentrynaviapp.widget.LongTouchBtn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
@@ -82,5 +88,16 @@ public class AboutScreenTest {
         phone.text(R.id.edt_input_dialog, "entryNavi");
         phone.click(R.id.btn_input_dialog_confirm);
         assertTrue(phone.top() instanceof ETMActivity);
+
+        // A press that a parent takes over (cancel instead of up) ends the hold.
+        phone.back();
+        LongTouchBtn title = (LongTouchBtn) phone.find(R.id.btn_common_title_text);
+        AtomicBoolean fired = new AtomicBoolean();
+        title.setOnLongTouchListener(() -> fired.set(true), 200);
+        long down = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        phone.run(0.5);
+        assertFalse(fired.get());
     }
 }

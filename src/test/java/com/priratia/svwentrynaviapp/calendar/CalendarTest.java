@@ -123,6 +123,12 @@ public class CalendarTest {
         phone.item(R.id.lv_scheduling_new, 3);
         phone.click(R.id.btn_button_title_next);
         assertTrue(shown().contains("Repeat\nEvery week on "));
+        // The custom editor left without data: OK keeps the checked row.
+        phone.click(R.id.tv_trip_repeat);
+        phone.item(R.id.lv_scheduling_new, 7);
+        phone.click(R.id.btn_button_title_back);
+        phone.click(R.id.btn_button_title_next);
+        assertTrue(shown().contains("Repeat\nEvery week on "));
         phone.click(R.id.tv_trip_repeat);
         phone.item(R.id.lv_scheduling_new, 7);
         assertTrue(phone.top() instanceof RepeatDefinedActivity);

@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,6 +239,9 @@ public class CarConnectionTest {
         until(() -> state() == 102 && !AppPreferences.isSkinSk(main), 10);
         assertEquals(Arrays.asList(true, false), skins);
         assertEquals(R.drawable.home_connect, icon(R.id.img_homedesktop_conn));
+        // The closed loading dialogs are no longer told of skin changes.
+        List<?> listeners = ReflectionHelpers.getField(SkinManager.getInstance(), "listeners");
+        assertFalse(listeners.stream().anyMatch(l -> l instanceof LoadingActivity));
     }
 
     @Test

@@ -416,6 +416,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 			checkedPositions.clear();
 			checkedPositions.put(position, 0);
 			adapter.notifyDataSetChanged();
+			selectedIndex = position;
 
 		} else {
 
@@ -426,12 +427,10 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 			intent.putExtra("time", timeValue);
 			intent.setClass(context, RepeatDefinedActivity.class);
 			startActivityForResult(intent, 1);
-			// Kept so onActivityResult can check this row after the editor returns.
+			// Kept so onActivityResult can check this row after the editor returns. The row is
+			// chosen there, so an editor cancelled without data leaves the checked row chosen.
 			selectedView = view;
 		}
-		// This is set for the last row too, so it holds even if the editor is cancelled without
-		// data.
-		selectedIndex = position;
 	}
 
 	/**
@@ -518,6 +517,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 			holder.radioButton.setChecked(true);
 			checkedPositions.clear();
 			checkedPositions.put(options.length - 1, 0);
+			selectedIndex = options.length - 1;
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -312,6 +312,7 @@ public class RepeatDefinedActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showKeyboardDelayed() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) numberInput.getContext()
@@ -319,11 +320,13 @@ public class RepeatDefinedActivity extends BaseActivity implements View.OnClickL
                 if (inputManager != null) {
                     inputManager.showSoftInput(numberInput, 0);
                 }
+                timer.cancel();
             }
         };
         // The 100 ms delay lets the window come up before the keyboard is requested, because the
-        // input is not yet shown during onCreate. The task runs on the Timer's own thread.
-        new Timer().schedule(task, 100);
+        // input is not yet shown during onCreate. The task runs on the Timer's own thread, which
+        // ends after it.
+        timer.schedule(task, 100);
     }
 
 

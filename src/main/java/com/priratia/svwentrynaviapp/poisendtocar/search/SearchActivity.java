@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			} else if (newHistoryItem.getSearchType() == 2) {
 				// historyKeywords is read with the same index i as historyList; loadHistory keeps
 				// them aligned only while every stored item is type 1 or 2.
-				if (historyKeywords.size() > 0) {
+				if (historyKeywords.size() > 0 && historyList.get(i).getSearchType() == 2) {
 					if (historyKeywords.get(i).equals(
 							newHistoryItem.getKeywords())) {
 						newData = false;
@@ -303,7 +303,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			} else {
 				setViewState(3);
 			}
-			resultList.addAll(historyList);
+			resultList.addAll(historyList.subList(0, Math.min(20, historyList.size())));
+			if (resultAdapter != null) {
+				resultAdapter.setSearchResultMode(false);
+			}
 		}
 		if (resultAdapter != null) {
 			resultAdapter.notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class ListDialog extends Dialog {
 				// row.
 				adapter.notifyDataSetChanged();
 			}
-			if(showCancel) {
+			if(showCancel && cancelButton != null) {
 				cancelButton.setBackground(activity.getSkinDrawable(R.drawable.bg_btn_details_button));
 			}
 		}
