@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.priratia.svwentrynaviapp.data.HistoryDbManager;
@@ -49,13 +50,15 @@ public class ScreensTest {
 
     @Test
     public void searchKeepsKeywordsNewestFirstWithMoreAndClear() {
-        phone.start(SearchActivity.class, null);
+        Activity search = phone.start(SearchActivity.class, null);
         phone.enter(R.id.edt_search);
         assertEquals("Please enter a search term.", phone.lastToast());
         for (int i = 1; i <= 21; i++) {
             phone.text(R.id.edt_search, "place" + i);
             phone.enter(R.id.edt_search);
         }
+        // The delete button shows once the last search has ended.
+        assertTrue(phone.until(() -> search.findViewById(R.id.btn_search_delete).getVisibility() == View.VISIBLE, 10));
         phone.click(R.id.btn_search_delete);
         ListView list = (ListView) phone.find(R.id.lv_search);
         assertEquals(20, list.getAdapter().getCount());
