@@ -117,26 +117,26 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initViews() {
-        productInfoText = (TextView) findViewById(R.id.tv_product_information);
-        mapApprovalText = (TextView) findViewById(R.id.tv_map_approvalNumber);
+        productInfoText = findViewById(R.id.tv_product_information);
+        mapApprovalText = findViewById(R.id.tv_map_approvalNumber);
 
         //title
-        titleText = (TextView) findViewById(R.id.tv_common_title_text);
+        titleText = findViewById(R.id.tv_common_title_text);
         titleText.setVisibility(View.GONE);
-        titleButton = (LongTouchBtn) findViewById(R.id.btn_common_title_text);
+        titleButton = findViewById(R.id.btn_common_title_text);
         titleButton.setText(StringUtil.getString(context, R.string.LANG_ABOUT_Headline));
         titleButton.setVisibility(View.VISIBLE);
 
         //下载设置
-        downloadSetText = (TextView) findViewById(R.id.tv_downloadset);
-        logoImage=(ImageView)findViewById(R.id.img_about_logo);
+        downloadSetText = findViewById(R.id.tv_downloadset);
+        logoImage=findViewById(R.id.img_about_logo);
         logoImage.setImageResource(resolveSkinResId(R.drawable.logo_sqdz));
 
         //更新检查
-        newVersionIcon = (ImageView) findViewById(R.id.img_about_new);
+        newVersionIcon = findViewById(R.id.img_about_new);
 
         //设置状态栏高度
-        RelativeLayout common_title = (RelativeLayout) findViewById(R.id.common_title);
+        RelativeLayout common_title = findViewById(R.id.common_title);
         setStatusBarMargin(common_title, context);
 
 

@@ -32,13 +32,13 @@ public class LegalServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal_service);
         this.context = this;
-        titleText = (TextView) findViewById(R.id.tv_common_title_text);
-        RelativeLayout common_title = (RelativeLayout) findViewById(R.id.common_title);
+        titleText = findViewById(R.id.tv_common_title_text);
+        RelativeLayout common_title = findViewById(R.id.common_title);
         setStatusBarMargin(common_title, context);
 
-        backButton = (ImageView) findViewById(R.id.ll_common_title_back);
+        backButton = findViewById(R.id.ll_common_title_back);
         findViewById(R.id.cb_common_title_all).setVisibility(View.GONE);
-        webView = (WebView) findViewById(R.id.legal_service_webview);
+        webView = findViewById(R.id.legal_service_webview);
         webView.setBackgroundColor(StringUtil.getColor(context, R.color.colorBlack));
         // Must come after backButton is found, because applyTheme uses it.
         applyTheme();

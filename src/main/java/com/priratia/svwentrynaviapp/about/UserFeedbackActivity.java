@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priratia.svwentrynaviapp.R;
@@ -44,10 +43,10 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_feedback);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), this);
+        setStatusBarMargin(findViewById(R.id.common_title), this);
         ((TextView) findViewById(R.id.tv_common_title_text)).setText(R.string.layout_about_feedback);
-        feedbackText = (EditText) findViewById(R.id.edt_feedback);
-        picturesLayout = (LinearLayout) findViewById(R.id.ll_feedback_pictures);
+        feedbackText = findViewById(R.id.edt_feedback);
+        picturesLayout = findViewById(R.id.ll_feedback_pictures);
         findViewById(R.id.ll_common_title_back).setOnClickListener(this);
         findViewById(R.id.btn_feedback_add).setOnClickListener(this);
         findViewById(R.id.btn_feedback_send).setOnClickListener(this);

@@ -55,16 +55,16 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		RelativeLayout res = (RelativeLayout) findViewById(R.id.common_title);
+		RelativeLayout res = findViewById(R.id.common_title);
 		setStatusBarMargin(res, context);
-		titleText = (TextView) findViewById(R.id.tv_common_title_text);
+		titleText = findViewById(R.id.tv_common_title_text);
 		titleText.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_Headline));
 		findViewById(R.id.cb_common_title_all).setVisibility(View.GONE);
-		backButton = (ImageView) findViewById(R.id.ll_common_title_back);
+		backButton = findViewById(R.id.ll_common_title_back);
 		backButton.setOnClickListener(this);
-		expandList = (ExpandableListView) findViewById(R.id.expendlist_user);
-		zoomLayout = (RelativeLayout) findViewById(R.id.ll_zoom);
-		zoomImage = (ZoomImageView) findViewById(R.id.img_zoom);
+		expandList = findViewById(R.id.expendlist_user);
+		zoomLayout = findViewById(R.id.ll_zoom);
+		zoomImage = findViewById(R.id.img_zoom);
 		// Centers the zoom view at half the window's width and height, with integer division. The
 		// same call is repeated whenever the overlay is closed or a new picture is loaded, so each
 		// picture starts from this center.
@@ -601,19 +601,19 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 			switch (childData.get(groupPosition).get(childPosition).getType()) {
 			case 1:
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_usermanual_child1_layout, null);
-				holder.image = (ImageView) convertView.findViewById(R.id.img_item_usermanual_answer1);
-				holder.text = (TextView) convertView.findViewById(R.id.tv_item_usermanual_answer1);
-				holder.frameTop = (ImageView) convertView.findViewById(R.id.img_answer1_frame_top);
-				holder.frameBottom = (ImageView) convertView.findViewById(R.id.img_answer1_frame_bottom);
-				holder.container = (RelativeLayout) convertView.findViewById(R.id.ll_child1);
+				holder.image = convertView.findViewById(R.id.img_item_usermanual_answer1);
+				holder.text = convertView.findViewById(R.id.tv_item_usermanual_answer1);
+				holder.frameTop = convertView.findViewById(R.id.img_answer1_frame_top);
+				holder.frameBottom = convertView.findViewById(R.id.img_answer1_frame_bottom);
+				holder.container = convertView.findViewById(R.id.ll_child1);
 				break;
 			case 2:
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_usermanual_child2_layout, null);
-				holder.image = (ImageView) convertView.findViewById(R.id.img_item_usermanual_answer2);
-				holder.text = (TextView) convertView.findViewById(R.id.tv_item_usermanual_answer2);
-				holder.frameTop = (ImageView) convertView.findViewById(R.id.img_answer2_frame_top);
-				holder.frameBottom = (ImageView) convertView.findViewById(R.id.img_answer2_frame_bottom);
-				holder.container = (RelativeLayout) convertView.findViewById(R.id.ll_child2);
+				holder.image = convertView.findViewById(R.id.img_item_usermanual_answer2);
+				holder.text = convertView.findViewById(R.id.tv_item_usermanual_answer2);
+				holder.frameTop = convertView.findViewById(R.id.img_answer2_frame_top);
+				holder.frameBottom = convertView.findViewById(R.id.img_answer2_frame_bottom);
+				holder.container = convertView.findViewById(R.id.ll_child2);
 				break;
 			default:
 				break;
@@ -752,8 +752,8 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_usermanual_group_layout, null);
 				holder = new GroupViewHolder();
-				holder.arrow = (ImageView) convertView.findViewById(R.id.img_usermanual_down);
-				holder.title = (TextView) convertView.findViewById(R.id.tv_item_usermanual_question);
+				holder.arrow = convertView.findViewById(R.id.img_usermanual_down);
+				holder.title = convertView.findViewById(R.id.tv_item_usermanual_question);
 				convertView.setTag(holder);
 			} else {
 				holder = (GroupViewHolder) convertView.getTag();

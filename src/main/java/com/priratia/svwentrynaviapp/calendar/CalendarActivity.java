@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
 import com.priratia.svwentrynaviapp.R;
@@ -30,7 +29,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), this);
+        setStatusBarMargin(findViewById(R.id.common_title), this);
         findViewById(R.id.ll_common_title_back).setOnClickListener(this);
         findViewById(R.id.btn_calendar_new).setOnClickListener(this);
         tripList = findViewById(R.id.lv_calendar_trips);

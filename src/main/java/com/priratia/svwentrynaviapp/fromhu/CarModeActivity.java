@@ -34,15 +34,15 @@ public class CarModeActivity extends BaseDialogActivity implements View.OnClickL
 
 	public void initViews() {
 		setFinishOnTouchOutside(false);
-		contentLayout = (LinearLayout) findViewById(R.id.udpconnect_content);
-		messageText = (TextView) findViewById(R.id.udpconnect_tv);
+		contentLayout = findViewById(R.id.udpconnect_content);
+		messageText = findViewById(R.id.udpconnect_tv);
 		if("android_svw".equals(TransPort.appName)){
 			messageText.setText(String.format(StringUtil.getString(this,R.string.LANG_WIFI_UNABLE_CONNECT_INTERNET_POPUP_reject),getResources().getString(R.string.LANG_NOT_MATCH_POPUP_Text_svw)));
 		}else{
 			messageText.setText(String.format(StringUtil.getString(this,R.string.LANG_WIFI_UNABLE_CONNECT_INTERNET_POPUP_reject),getResources().getString(R.string.LANG_NOT_MATCH_POPUP_Text_fvw)));
 		}
 		
-		okView = (TextView) findViewById(R.id.udpconnect_ok);
+		okView = findViewById(R.id.udpconnect_ok);
 		okView.setText(StringUtil.getString(this, R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know));
 
 		applyBackgrounds();

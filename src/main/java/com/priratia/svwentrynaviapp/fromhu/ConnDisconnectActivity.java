@@ -44,10 +44,10 @@ public class ConnDisconnectActivity extends BaseDialogActivity implements View.O
 	}
 
 	private void initViews() {
-		bgLayout = (RelativeLayout) findViewById(R.id.connect_showAll_bg);
-		showAllButton = (ImageView) findViewById(R.id.btn_showAll);
-		contentText = (TextView) findViewById(R.id.tv_showAll_content);
-		dialogButton = (TextView) findViewById(R.id.btn_showAll_dialog);
+		bgLayout = findViewById(R.id.connect_showAll_bg);
+		showAllButton = findViewById(R.id.btn_showAll);
+		contentText = findViewById(R.id.tv_showAll_content);
+		dialogButton = findViewById(R.id.btn_showAll_dialog);
 	}
 
 	private void bindListeners() {

@@ -32,9 +32,9 @@ public class FailedSentActivity extends BaseDialogActivity {
 	}
 
 	private void initViews() {
-		contentText = (TextView) findViewById(R.id.tv_warm_dialog_content);
-		remindCheckBox = (CheckBox) findViewById(R.id.check_warm_dialog_noremind);
-		okButton = (Button) findViewById(R.id.btn_warm_dialog);
+		contentText = findViewById(R.id.tv_warm_dialog_content);
+		remindCheckBox = findViewById(R.id.check_warm_dialog_noremind);
+		okButton = findViewById(R.id.btn_warm_dialog);
 		remindCheckBox.setVisibility(View.GONE);
 		contentText.setVisibility(View.VISIBLE);
 		okButton.setVisibility(View.VISIBLE);

@@ -33,10 +33,10 @@ public class HeartStopActivity extends BaseDialogActivity implements View.OnClic
 
 	public void initViews() {
 		setFinishOnTouchOutside(false);
-		contentLayout = (LinearLayout) findViewById(R.id.udpconnect_content);
-		messageText = (TextView) findViewById(R.id.udpconnect_tv);
+		contentLayout = findViewById(R.id.udpconnect_content);
+		messageText = findViewById(R.id.udpconnect_tv);
 		messageText.setText(StringUtil.getString(this,R.string.LANG_INITIALIZE_FAIL_MSG_Text));
-		okView = (TextView) findViewById(R.id.udpconnect_ok);
+		okView = findViewById(R.id.udpconnect_ok);
 		applyBackgrounds();
 	}
 

@@ -33,9 +33,9 @@ public class HuRejectActivity extends BaseDialogActivity implements View.OnClick
 
 	public void initViews() {
 		setFinishOnTouchOutside(false);
-		contentLayout = (LinearLayout) findViewById(R.id.udpconnect_content);
-		messageText = (TextView) findViewById(R.id.udpconnect_tv);
-		okView = (TextView) findViewById(R.id.udpconnect_ok);
+		contentLayout = findViewById(R.id.udpconnect_content);
+		messageText = findViewById(R.id.udpconnect_tv);
+		okView = findViewById(R.id.udpconnect_ok);
 		messageText.setText(StringUtil.getString(this, R.string.LANG_ViWi_CLOSED_MSG_Text));
 		okView.setText(StringUtil.getString(this, R.string.LANG_ViWi_CLOSED_MSG_Okey));
 		applyBackgrounds();

@@ -57,14 +57,14 @@ public class LMNDialogActivity extends BaseDialogActivity {
 		// Set here and cleared in onDestroy, so the flag covers the whole lifetime of this
 		// activity.
 		LastMileController.getInstance().setDialogShowing(true);
-		titleView = (TextView) findViewById(R.id.tv_fromhu_dialog_title);
-		autoView = (TextView) findViewById(R.id.tv_fromhu_dialog_auto);
-		autoAddressView = (TextView) findViewById(R.id.tv_fromhu_dialog_autoaddress);
-		vehicleView = (TextView) findViewById(R.id.tv_fromhu_dialog_vechile);
-		vehicleAddressView = (TextView) findViewById(R.id.tv_fromhu_dialog_vechileaddress);
-		noticeView = (TextView) findViewById(R.id.tv_fromhu_dialog_notice);
-		cancelButton = (Button) findViewById(R.id.btn_fromhu_dialog_cancle);
-		goButton = (Button) findViewById(R.id.btn_fromhu_dialog_go);
+		titleView = findViewById(R.id.tv_fromhu_dialog_title);
+		autoView = findViewById(R.id.tv_fromhu_dialog_auto);
+		autoAddressView = findViewById(R.id.tv_fromhu_dialog_autoaddress);
+		vehicleView = findViewById(R.id.tv_fromhu_dialog_vechile);
+		vehicleAddressView = findViewById(R.id.tv_fromhu_dialog_vechileaddress);
+		noticeView = findViewById(R.id.tv_fromhu_dialog_notice);
+		cancelButton = findViewById(R.id.btn_fromhu_dialog_cancle);
+		goButton = findViewById(R.id.btn_fromhu_dialog_go);
 
 		cancelButton.setOnClickListener(new LMNButtonListener());
 		goButton.setOnClickListener(new LMNButtonListener());

@@ -38,8 +38,8 @@ public class LoadingActivity extends BaseDialogActivity {
     public void initViews() {
         // The overlay cannot be dismissed by tapping outside it.
         setFinishOnTouchOutside(false);
-        dialogView = (LinearLayout) findViewById(R.id.dialog_view);
-        messageView = (TextView) findViewById(R.id.tv_loading_dialog);
+        dialogView = findViewById(R.id.dialog_view);
+        messageView = findViewById(R.id.tv_loading_dialog);
         messageView.setText(getText(R.string.LANG_THEME_CHANGE_POPUP_Text));
 
         // Must come after both views are found, because applySkin uses them.

@@ -37,10 +37,10 @@ public class MapUpStopActivity extends BaseDialogActivity implements View.OnClic
 
 	public void initViews() {
 		setFinishOnTouchOutside(false);
-		contentLayout = (LinearLayout) findViewById(R.id.udpconnect_content);
-		tipView = (TextView) findViewById(R.id.udpconnect_tv);
+		contentLayout = findViewById(R.id.udpconnect_content);
+		tipView = findViewById(R.id.udpconnect_tv);
 		tipView.setText(StringUtil.getString(this,R.string.LANG_SMARTPHONE_HU_DISCONNECTED_POPUP_Text_reconnect));
-		okButton = (TextView) findViewById(R.id.udpconnect_ok);
+		okButton = findViewById(R.id.udpconnect_ok);
 		okButton.setText(StringUtil.getString(this,R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know));
 		// Runs last, once both views it skins are assigned.
 		applySkin();

@@ -47,12 +47,12 @@ public class TimeErroModeActivity extends BaseDialogActivity implements View.OnC
 
     public void initViews() {
         setFinishOnTouchOutside(false);
-        contentLayout = (LinearLayout) findViewById(R.id.udpconnect_content);
-        messageView = (TextView) findViewById(R.id.udpconnect_tv);
+        contentLayout = findViewById(R.id.udpconnect_content);
+        messageView = findViewById(R.id.udpconnect_tv);
         // String.format ignores extra arguments, so a format string without a placeholder shows
         // its text unchanged.
         messageView.setText(String.format(StringUtil.getString(this,R.string.LANG_CONNECT_ERRO_TIME),getResources().getString(R.string.LANG_NOT_MATCH_POPUP_Text_fvw)));
-        okButton = (TextView) findViewById(R.id.udpconnect_ok);
+        okButton = findViewById(R.id.udpconnect_ok);
         okButton.setText(StringUtil.getString(this,R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know));
         applySkin();
     }

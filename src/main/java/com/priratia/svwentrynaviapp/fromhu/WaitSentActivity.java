@@ -71,10 +71,10 @@ public class WaitSentActivity extends BaseDialogActivity {
 	}
 
 	private void initViews() {
-		contentView = (TextView) findViewById(R.id.tv_warm_dialog_content);
-		remindCheck = (CheckBox) findViewById(R.id.check_warm_dialog_noremind);
-		confirmButton = (Button) findViewById(R.id.btn_warm_dialog);
-		backgroundLayout = (RelativeLayout) findViewById(R.id.poi_sendfaild_bg);
+		contentView = findViewById(R.id.tv_warm_dialog_content);
+		remindCheck = findViewById(R.id.check_warm_dialog_noremind);
+		confirmButton = findViewById(R.id.btn_warm_dialog);
+		backgroundLayout = findViewById(R.id.poi_sendfaild_bg);
 		confirmButton.setOnClickListener(new WaitSentButtonListener());
 		setFinishOnTouchOutside(false);
 		applySkin();

@@ -36,10 +36,10 @@ public class WifiStickActivity extends BaseDialogActivity{
 	public void initViews(){
 		// Touching outside the dialog does not close it. Only the two buttons do.
 		this.setFinishOnTouchOutside(false);
-		contentLayout = (LinearLayout)findViewById(R.id.linearlayout_wifi_stick);
-		helpText = (TextView)findViewById(R.id.stick_help);
-		yesButton = (TextView)findViewById(R.id.yes);
-		noRemindButton = (TextView)findViewById(R.id.noremind);
+		contentLayout = findViewById(R.id.linearlayout_wifi_stick);
+		helpText = findViewById(R.id.stick_help);
+		yesButton = findViewById(R.id.yes);
+		noRemindButton = findViewById(R.id.noremind);
 		updateBackground();
 	}
 	

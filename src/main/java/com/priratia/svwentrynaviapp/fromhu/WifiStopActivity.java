@@ -38,10 +38,10 @@ public class WifiStopActivity extends BaseDialogActivity implements View.OnClick
 	public void initViews() {
 		// Only the OK button closes this dialog. Back is not intercepted here.
 		this.setFinishOnTouchOutside(false);
-		contentLayout = (LinearLayout) findViewById(R.id.udpconnect_content);
-		messageText = (TextView) findViewById(R.id.udpconnect_tv);
+		contentLayout = findViewById(R.id.udpconnect_content);
+		messageText = findViewById(R.id.udpconnect_tv);
 		messageText.setText(StringUtil.getString(this, R.string.LANG_WLAN_BROKEN_MSG_Text));
-		okButton = (TextView) findViewById(R.id.udpconnect_ok);
+		okButton = findViewById(R.id.udpconnect_ok);
 		// Must run after contentLayout and okButton are looked up, or updateBackground hits null
 		// views.
 		updateBackground();

@@ -3,7 +3,6 @@ package com.priratia.svwentrynaviapp.lastmile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -69,7 +68,7 @@ public class LastMileActivity extends BaseActivity implements LastMileController
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_last_mile);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), this);
+        setStatusBarMargin(findViewById(R.id.common_title), this);
         ((TextView) findViewById(R.id.tv_common_title_text)).setText(R.string.LANG_HOME_DESKTOP_LastMileNavigation);
         findViewById(R.id.ll_common_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +76,7 @@ public class LastMileActivity extends BaseActivity implements LastMileController
                 finish();
             }
         });
-        mapView = (MapView) findViewById(R.id.map_lastmile);
+        mapView = findViewById(R.id.map_lastmile);
         mapView.onCreate(savedInstanceState);
         LastMileController controller = LastMileController.getInstance();
         showing = true;

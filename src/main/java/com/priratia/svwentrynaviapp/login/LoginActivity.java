@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priratia.svwentrynaviapp.R;
@@ -43,14 +42,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initViews(){
-        super.setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), context);
-        backButton = (ImageView) findViewById(R.id.ll_common_title_back);
-        titleText = (TextView) findViewById(R.id.tv_common_title_text);
-        edt_log = (EditText) findViewById(R.id.edt_login_log);
-        edit_password = (EditText) findViewById(R.id.edit_login_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        tv_forgetpass = (TextView) findViewById(R.id.tv_forgetpass);
+        super.setStatusBarMargin(findViewById(R.id.common_title), context);
+        backButton = findViewById(R.id.ll_common_title_back);
+        titleText = findViewById(R.id.tv_common_title_text);
+        edt_log = findViewById(R.id.edt_login_log);
+        edit_password = findViewById(R.id.edit_login_password);
+        btn_login = findViewById(R.id.btn_login);
+        btn_register = findViewById(R.id.btn_register);
+        tv_forgetpass = findViewById(R.id.tv_forgetpass);
     }
     private void initViewData(){
         backButton.setOnClickListener(this);

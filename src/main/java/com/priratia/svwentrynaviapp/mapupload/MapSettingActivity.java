@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -80,11 +79,11 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void initViews() {
-        super.setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), this);
-        autoDownloadCollectionSwitch = (SwitchButton) findViewById(R.id.switch_automatic_download_collection);
-        autoDownloadDownloadedSwitch = (SwitchButton) findViewById(R.id.switch_automatic_download_downloaded);
-        allowUpdateNotificationSwitch = (SwitchButton) findViewById(R.id.switch_allow_update_notification);
-        automaticDeleteSyncSwitch  = (SwitchButton) findViewById(R.id.switch_automatic_delete_sync);
+        super.setStatusBarMargin(findViewById(R.id.common_title), this);
+        autoDownloadCollectionSwitch = findViewById(R.id.switch_automatic_download_collection);
+        autoDownloadDownloadedSwitch = findViewById(R.id.switch_automatic_download_downloaded);
+        allowUpdateNotificationSwitch = findViewById(R.id.switch_allow_update_notification);
+        automaticDeleteSyncSwitch  = findViewById(R.id.switch_automatic_delete_sync);
 
 
         //初始化WIFI环境下自动下载数据的设置
@@ -100,22 +99,22 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
         autoDownloadCollectionSwitch.setOnCheckedChangeListener(this);
         automaticDeleteSyncSwitch.setOnCheckedChangeListener(this);
         allowUpdateNotificationSwitch.setOnCheckedChangeListener(this);
-        bgLayout = (LinearLayout) findViewById(R.id.map_setting_bg);
+        bgLayout = findViewById(R.id.map_setting_bg);
 
-        backButton = (ImageView) findViewById(R.id.ll_common_title_back);
+        backButton = findViewById(R.id.ll_common_title_back);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.tv_common_title_text);
+        titleText = findViewById(R.id.tv_common_title_text);
         titleText.setText(getResources().getString(R.string.lang_setting_headline));
         titleView= findViewById(R.id.map_setting_title);
 
-        bondLayout = (LinearLayout) findViewById(R.id.linear_bond);
-        bondVinText = (TextView) findViewById(R.id.tv_setting_vin_bond);
-        bondedLayout = (LinearLayout) findViewById(R.id.linear_bonded);
-        bondedVinText = (TextView) findViewById(R.id.tv_setting_vin_bonded);
+        bondLayout = findViewById(R.id.linear_bond);
+        bondVinText = findViewById(R.id.tv_setting_vin_bond);
+        bondedLayout = findViewById(R.id.linear_bonded);
+        bondedVinText = findViewById(R.id.tv_setting_vin_bonded);
 
-        bondButton =  (TextView) findViewById(R.id.tv_btn_bond);
+        bondButton =  findViewById(R.id.tv_btn_bond);
         bondButton.setOnClickListener(this);
-        unbondButton =  (TextView) findViewById(R.id.tv_btn_unbond);
+        unbondButton =  findViewById(R.id.tv_btn_unbond);
         unbondButton.setOnClickListener(this);
         // Runs after every bond view has been looked up, because it sets their visibility and
         // text.

@@ -52,7 +52,7 @@ public class MapUpLoadActivity extends Activity implements View.OnClickListener,
         ((ListView) findViewById(R.id.list_map_packages)).setAdapter(adapter);
         manager.init(this);
         manager.addListener(this);
-        radioGroup = (MapUpLoadRadioGroup) findViewById(R.id.radio_map_upload);
+        radioGroup = findViewById(R.id.radio_map_upload);
         radioGroup.setRightTextLanguageState(StringUtil.isEnglish(this));
         radioGroup.setOnCheckedChangedListener(this);
         radioGroup.select(0);
@@ -222,7 +222,7 @@ public class MapUpLoadActivity extends Activity implements View.OnClickListener,
             }
             ((TextView) view.findViewById(R.id.tv_map_name)).setText(p.name);
             ((TextView) view.findViewById(R.id.tv_map_info)).setText(info);
-            Button action = (Button) view.findViewById(R.id.btn_map_action);
+            Button action = view.findViewById(R.id.btn_map_action);
             action.setText(serverTab ? R.string.map_download : R.string.map_sync);
             action.setEnabled(!serverTab || percent == null && !downloaded);
             action.setTag(p);

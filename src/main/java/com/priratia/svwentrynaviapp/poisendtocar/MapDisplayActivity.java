@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -53,7 +52,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_display);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.ll_map_display_alltitle), this);
+        setStatusBarMargin(findViewById(R.id.ll_map_display_alltitle), this);
         mapView = findViewById(R.id.map_display);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();

@@ -69,9 +69,9 @@ public class ShareGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.gradeview_item,null);
         }
 
-        ImageView imageView=(ImageView)convertView.findViewById(R.id.item_image_gride);
+        ImageView imageView=convertView.findViewById(R.id.item_image_gride);
 
-        TextView textView=(TextView)convertView.findViewById(R.id.item_text_gride);
+        TextView textView=convertView.findViewById(R.id.item_text_gride);
 
         ShareItem item=items.get(position);
 

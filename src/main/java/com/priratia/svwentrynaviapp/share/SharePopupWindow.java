@@ -204,10 +204,10 @@ public class SharePopupWindow extends PopupWindow {
 
             View contentView = inflater.inflate(R.layout.layout_popwindow, null);
 
-            container=(LinearLayout)contentView.findViewById(R.id.ll_share_popwindow);
+            container=contentView.findViewById(R.id.ll_share_popwindow);
             container.setBackground(background);
 
-            gridView = (GridView) contentView.findViewById(R.id.layout_gradeview);
+            gridView = contentView.findViewById(R.id.layout_gradeview);
 
             if(!isPortrait(activity)){
 

@@ -84,12 +84,12 @@ public class LoadingDialog extends Dialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loader);
         setCanceledOnTouchOutside(false);
-        messageText = (TextView) findViewById(R.id.loading_message);
-        dialogView  = (RelativeLayout)findViewById(R.id.dialog_view);
+        messageText = findViewById(R.id.loading_message);
+        dialogView  = findViewById(R.id.dialog_view);
         if (message != null){
             messageText.setText(message);
         }
-        loadingImage = (ImageView)findViewById(R.id.img_loading);
+        loadingImage = findViewById(R.id.img_loading);
         // BaseActivity is checked first, so the MapUpLoadActivity branch runs only for activities
         // that are not a BaseActivity. Any other activity keeps the layout's default drawables.
         if(activity != null && activity instanceof BaseActivity)

@@ -48,19 +48,19 @@ public class MapUpLoadRadioGroup extends LinearLayout implements View.OnClickLis
     {
            // Inflated with a null parent, so the root's XML layout params are dropped. The view is
            // then added as this layout's only child.
-           View radioView = (LinearLayout)inflater.inflate(R.layout.item_upload_radiobutton, null);
-            mapListLayout = (LinearLayout) radioView.findViewById(R.id.linear_map_list);
+           View radioView = inflater.inflate(R.layout.item_upload_radiobutton, null);
+            mapListLayout = radioView.findViewById(R.id.linear_map_list);
             mapListLayout.setOnClickListener(this);
 
-            downloadManagerLayout = (LinearLayout) radioView.findViewById(R.id.linear_download_manager);
+            downloadManagerLayout = radioView.findViewById(R.id.linear_download_manager);
             downloadManagerLayout.setOnClickListener(this);
 
-            mapListText = (TextView)radioView.findViewById(R.id.tv_map_list);
-            downloadManagerText = (TextView)radioView.findViewById(R.id.tv_download_manager);
+            mapListText = radioView.findViewById(R.id.tv_map_list);
+            downloadManagerText = radioView.findViewById(R.id.tv_download_manager);
 
-            downloadManagerEnLayout = (LinearLayout)radioView.findViewById(R.id.linear_download_manager_en);
-            downloadManagerEnText1 = (TextView)radioView.findViewById(R.id.tv_download_manager_en1);
-            downloadManagerEnText2 = (TextView)radioView.findViewById(R.id.tv_download_manager_en2);
+            downloadManagerEnLayout = radioView.findViewById(R.id.linear_download_manager_en);
+            downloadManagerEnText1 = radioView.findViewById(R.id.tv_download_manager_en1);
+            downloadManagerEnText2 = radioView.findViewById(R.id.tv_download_manager_en2);
 
             addView(radioView);
     }

@@ -3,7 +3,6 @@ package com.priratia.svwentrynaviapp.about.etm;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -20,7 +19,7 @@ public class ETMActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_etm);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), this);
+        setStatusBarMargin(findViewById(R.id.common_title), this);
         ((TextView) findViewById(R.id.tv_common_title_text)).setText(R.string.etm_headline);
         findViewById(R.id.ll_common_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -28,7 +27,7 @@ public class ETMActivity extends BaseActivity {
                 finish();
             }
         });
-        SwitchButton logSwitch = (SwitchButton) findViewById(R.id.switch_log_print);
+        SwitchButton logSwitch = findViewById(R.id.switch_log_print);
         logSwitch.setChecked(AppPreferences.isLogPrint(this));
         logSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

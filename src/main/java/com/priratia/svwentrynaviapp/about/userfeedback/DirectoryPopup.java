@@ -55,8 +55,8 @@ public class DirectoryPopup extends PoiResultAdapter<DirectoryItem> {
         allPicItem=(RelativeLayout)findView(R.id.allpic_item);
         // The cover and name views are looked up inside the all-pictures row, so they belong to
         // that row and not to the list items.
-        coverImage=(ImageView)allPicItem.findViewById(R.id.id_dir_item_image);
-        nameText=(TextView)allPicItem.findViewById(R.id.id_dir_item_name);
+        coverImage=allPicItem.findViewById(R.id.id_dir_item_image);
+        nameText=allPicItem.findViewById(R.id.id_dir_item_name);
         allPicItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priratia.svwentrynaviapp.R;
@@ -43,11 +42,11 @@ public class PicturePickerActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_picker);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.common_title), this);
+        setStatusBarMargin(findViewById(R.id.common_title), this);
         ((TextView) findViewById(R.id.tv_common_title_text)).setText(R.string.feedback_add_pictures);
-        pictureGrid = (GridView) findViewById(R.id.grid_pictures);
-        dirText = (TextView) findViewById(R.id.tv_picture_dir);
-        confirmText = (TextView) findViewById(R.id.tv_picture_confirm);
+        pictureGrid = findViewById(R.id.grid_pictures);
+        dirText = findViewById(R.id.tv_picture_dir);
+        confirmText = findViewById(R.id.tv_picture_confirm);
         findViewById(R.id.ll_common_title_back).setOnClickListener(this);
         dirText.setOnClickListener(this);
         confirmText.setOnClickListener(this);

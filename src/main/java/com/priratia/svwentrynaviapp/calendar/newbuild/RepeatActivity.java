@@ -94,7 +94,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void refreshSkin() {
-		titleBar = (View) findViewById(R.id.scheduling_new_title);
+		titleBar = findViewById(R.id.scheduling_new_title);
 		if (titleBar != null) {
 			titleBar.setBackgroundResource(resolveSkinResId(R.drawable.bg_common_title));
 		}
@@ -116,13 +116,13 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void findViews() {
-		reminderLayout = (RelativeLayout) findViewById(R.id.relativelayout_remind);
-		backButton = (ImageView) findViewById(R.id.btn_button_title_back);
-		titleText = (TextView) findViewById(R.id.tv_button_title);
-		titleLayout = (RelativeLayout) findViewById(R.id.button_title);
+		reminderLayout = findViewById(R.id.relativelayout_remind);
+		backButton = findViewById(R.id.btn_button_title_back);
+		titleText = findViewById(R.id.tv_button_title);
+		titleLayout = findViewById(R.id.button_title);
 		setStatusBarMargin(titleLayout, context);
-		nextButton = (TextView) findViewById(R.id.btn_button_title_next);
-		listView = (ListView) findViewById(R.id.lv_scheduling_new);
+		nextButton = findViewById(R.id.btn_button_title_next);
+		listView = findViewById(R.id.lv_scheduling_new);
 		// This runs before loadArguments, which is why refreshSkin tolerates a null adapter.
 		refreshSkin();
 	}
@@ -535,7 +535,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 			everyText = "";
 			break;
 		case 1:
-			everyText = (String) StringUtil.getString(this,
+			everyText = StringUtil.getString(this,
 					R.string.lang_REPEAT_SD_Every);
 			break;
 		default:
@@ -696,8 +696,8 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 		public ItemHolder(View view) {
 			radioButton = (RadioButton) view
 					.findViewById(R.id.radio_schedulingo);
-			textView = (TextView) view.findViewById(R.id.tv_scheduling_evento);
-			imageView = (ImageView) view.findViewById(R.id.img_next_scheduling);
+			textView = view.findViewById(R.id.tv_scheduling_evento);
+			imageView = view.findViewById(R.id.img_next_scheduling);
 		}
 	}
 

@@ -75,16 +75,16 @@ public class RepeatDefinedActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.linearlayout_self);
-        backButton = (ImageView) findViewById(R.id.btn_button_title_back);
-        titleText = (TextView) findViewById(R.id.tv_button_title);
-        nextButton = (TextView) findViewById(R.id.btn_button_title_next);
-        defaultUnitText = (TextView) findViewById(R.id.tv_selfdefined_defunit);
-        numberInput = (EditText) findViewById(R.id.edt_selfdefined_num);
-        unitText = (TextView) findViewById(R.id.tv_selfdefined_unit);
-        frequencyLayout = (RelativeLayout) findViewById(R.id.ll_selfdefined_frequency);
-        contentText = (TextView) findViewById(R.id.tv_selfdefined_content);
-        titleBar = (RelativeLayout) findViewById(R.id.button_title);
+        rootLayout = findViewById(R.id.linearlayout_self);
+        backButton = findViewById(R.id.btn_button_title_back);
+        titleText = findViewById(R.id.tv_button_title);
+        nextButton = findViewById(R.id.btn_button_title_next);
+        defaultUnitText = findViewById(R.id.tv_selfdefined_defunit);
+        numberInput = findViewById(R.id.edt_selfdefined_num);
+        unitText = findViewById(R.id.tv_selfdefined_unit);
+        frequencyLayout = findViewById(R.id.ll_selfdefined_frequency);
+        contentText = findViewById(R.id.tv_selfdefined_content);
+        titleBar = findViewById(R.id.button_title);
         setStatusBarMargin(titleBar, context);
         applySkin();
     }
@@ -277,16 +277,16 @@ public class RepeatDefinedActivity extends BaseActivity implements View.OnClickL
         repeatDialog.show();
         Window dialogWin = repeatDialog.getWindow();
         dialogWin.setContentView(R.layout.dialog_selfdefined_layout);
-        repeatLayout = (LinearLayout) dialogWin.findViewById(R.id.linearlayout_repeatedefind);
+        repeatLayout = dialogWin.findViewById(R.id.linearlayout_repeatedefind);
         repeatLayout.setBackgroundResource(resolveSkinResId(R.drawable.sche_repeat_self_choice));
-        dayLayout = (RelativeLayout) dialogWin.findViewById(R.id.ll_selfdefined_day);
-        dayCheck = (ImageView) dialogWin.findViewById(R.id.img_selfdefined_day);
-        weekLayout = (RelativeLayout) dialogWin.findViewById(R.id.ll_selfdefined_week);
-        weekCheck = (ImageView) dialogWin.findViewById(R.id.img_selfdefined_week);
-        monthLayout = (RelativeLayout) dialogWin.findViewById(R.id.ll_selfdefined_month);
-        monthCheck = (ImageView) dialogWin.findViewById(R.id.img_selfdefined_month);
-        yearLayout = (RelativeLayout) dialogWin.findViewById(R.id.ll_selfdefined_year);
-        yearCheck = (ImageView) dialogWin.findViewById(R.id.img_selfdefined_year);
+        dayLayout = dialogWin.findViewById(R.id.ll_selfdefined_day);
+        dayCheck = dialogWin.findViewById(R.id.img_selfdefined_day);
+        weekLayout = dialogWin.findViewById(R.id.ll_selfdefined_week);
+        weekCheck = dialogWin.findViewById(R.id.img_selfdefined_week);
+        monthLayout = dialogWin.findViewById(R.id.ll_selfdefined_month);
+        monthCheck = dialogWin.findViewById(R.id.img_selfdefined_month);
+        yearLayout = dialogWin.findViewById(R.id.ll_selfdefined_year);
+        yearCheck = dialogWin.findViewById(R.id.img_selfdefined_year);
         updateCheckedIcon(defaultUnitText.getText().toString());
         dayLayout.setOnClickListener(this);
         weekLayout.setOnClickListener(this);

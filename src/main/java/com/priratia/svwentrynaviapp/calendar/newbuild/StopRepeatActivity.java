@@ -103,7 +103,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
      * picker inflates its custom layout.
      */
     public void applyTheme() {
-        schedulingLayout = (View) findViewById(R.id.ll_scheduling_stoprepetition);
+        schedulingLayout = findViewById(R.id.ll_scheduling_stoprepetition);
         if (schedulingLayout != null) {
             schedulingLayout.setBackgroundResource(resolveSkinResId(R.drawable.bg_common_title));
         }
@@ -272,7 +272,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         titleText = findViewById(R.id.tv_button_title);
         titleLayout = findViewById(R.id.button_title);
         setStatusBarMargin(titleLayout, context);
-        stopRemindLayout = (RelativeLayout) findViewById(R.id.relativelayout_stopremind);
+        stopRemindLayout = findViewById(R.id.relativelayout_stopremind);
         nextText = findViewById(R.id.btn_button_title_next);
         listView = findViewById(R.id.lv_scheduling_stoprepeat);
         applyTheme();

@@ -55,7 +55,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void initData() {
         try {
-            timeLayout = (LinearLayout) findViewById(R.id.linearlayout_time);
+            timeLayout = findViewById(R.id.linearlayout_time);
             calendar = Calendar.getInstance();
             startTime = getIntent().getStringExtra("starttime");//开始时间
             stopTime = getIntent().getStringExtra("stoptime");//重复结束时间

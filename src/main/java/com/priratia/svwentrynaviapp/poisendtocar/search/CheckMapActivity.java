@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -76,7 +75,7 @@ public class CheckMapActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_map);
-        setStatusBarMargin((RelativeLayout) findViewById(R.id.ll_checkmap_alltitle), this);
+        setStatusBarMargin(findViewById(R.id.ll_checkmap_alltitle), this);
         mapView = findViewById(R.id.map_checkmap);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();

@@ -105,19 +105,19 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	 */
 	private void initViews() {
 
-		noDataView = (TextView) findViewById(R.id.tv_search_nodata);
-		moreHistoryView = (TextView) findViewById(R.id.tv_search_morehistory);
-		loadingImage = (ImageView) findViewById(R.id.img_search_loading);
-		clearHistoryView = (TextView) findViewById(R.id.tv_search_clear);
-		headLayout = (LinearLayout) findViewById(R.id.lvhead_search);
-		twoButtonLayout = (LinearLayout) findViewById(R.id.ll_search_twobutton);
-		resultListView = (NoScrollListView) findViewById(R.id.lv_search);
-		backButton = (ImageView) findViewById(R.id.btn_search_back);
-		titleLayout = (RelativeLayout) findViewById(R.id.ll_search_alltitle);
+		noDataView = findViewById(R.id.tv_search_nodata);
+		moreHistoryView = findViewById(R.id.tv_search_morehistory);
+		loadingImage = findViewById(R.id.img_search_loading);
+		clearHistoryView = findViewById(R.id.tv_search_clear);
+		headLayout = findViewById(R.id.lvhead_search);
+		twoButtonLayout = findViewById(R.id.ll_search_twobutton);
+		resultListView = findViewById(R.id.lv_search);
+		backButton = findViewById(R.id.btn_search_back);
+		titleLayout = findViewById(R.id.ll_search_alltitle);
 		setStatusBarMargin(titleLayout, activity);
-		searchEdit = (EditText) findViewById(R.id.edt_search);
-		deleteButton = (ImageView) findViewById(R.id.btn_search_delete);
-		searchButton = (TextView) findViewById(R.id.btn_search);
+		searchEdit = findViewById(R.id.edt_search);
+		deleteButton = findViewById(R.id.btn_search_delete);
+		searchButton = findViewById(R.id.btn_search);
 	}
 
 	/**
@@ -1010,42 +1010,42 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 		searchButton.setTextAppearance(resolveSkinResId(R.style.small_text_yellow_click));
 
-		ImageView parkingImg = (ImageView) findViewById(R.id.img_search_parking);
+		ImageView parkingImg = findViewById(R.id.img_search_parking);
 		parkingImg.setImageResource(resolveSkinResId(R.drawable.btn_search_parking));
-		ImageView gasStationImg = (ImageView) findViewById(R.id.img_search_gasstation);
+		ImageView gasStationImg = findViewById(R.id.img_search_gasstation);
 		gasStationImg.setImageResource(resolveSkinResId(R.drawable.btn_search_gasstation));
-		ImageView bankImg = (ImageView) findViewById(R.id.img_search_bank);
+		ImageView bankImg = findViewById(R.id.img_search_bank);
 		bankImg.setImageResource(resolveSkinResId(R.drawable.btn_search_bank));
-		ImageView restaurantImg = (ImageView) findViewById(R.id.img_search_restaurant);
+		ImageView restaurantImg = findViewById(R.id.img_search_restaurant);
 		restaurantImg.setImageResource(resolveSkinResId(R.drawable.btn_search_restaurant));
-		ImageView hotelImg = (ImageView) findViewById(R.id.img_search_hotel);
+		ImageView hotelImg = findViewById(R.id.img_search_hotel);
 		hotelImg.setImageResource(resolveSkinResId(R.drawable.btn_search_hotel));
-		ImageView tilietImg = (ImageView) findViewById(R.id.img_search_toliet);
+		ImageView tilietImg = findViewById(R.id.img_search_toliet);
 		tilietImg.setImageResource(resolveSkinResId(R.drawable.btn_search_toilet));
-		ImageView scenicImg = (ImageView) findViewById(R.id.img_search_scenic);
+		ImageView scenicImg = findViewById(R.id.img_search_scenic);
 		scenicImg.setImageResource(resolveSkinResId(R.drawable.btn_search_attraction));
-		ImageView dealerImg = (ImageView) findViewById(R.id.img_search_dealer);
+		ImageView dealerImg = findViewById(R.id.img_search_dealer);
 		dealerImg.setImageResource(resolveSkinResId(R.drawable.btn_search_dealer));
-		ImageView mallImg = (ImageView) findViewById(R.id.img_search_mall);
+		ImageView mallImg = findViewById(R.id.img_search_mall);
 		mallImg.setImageResource(resolveSkinResId(R.drawable.btn_search_mall));
 
-		TextView parkingTxt = (TextView) findViewById(R.id.tv_search_parking);
+		TextView parkingTxt = findViewById(R.id.tv_search_parking);
 		parkingTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView gasStationTxt = (TextView) findViewById(R.id.tv_search_gasstation);
+		TextView gasStationTxt = findViewById(R.id.tv_search_gasstation);
 		gasStationTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView bankTxt = (TextView) findViewById(R.id.tv_search_bank);
+		TextView bankTxt = findViewById(R.id.tv_search_bank);
 		bankTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView restaurantTxt = (TextView) findViewById(R.id.tv_search_restaurant);
+		TextView restaurantTxt = findViewById(R.id.tv_search_restaurant);
 		restaurantTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView hotelTxt = (TextView) findViewById(R.id.tv_search_hotel);
+		TextView hotelTxt = findViewById(R.id.tv_search_hotel);
 		hotelTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView tilietTxt = (TextView) findViewById(R.id.tv_search_toliet);
+		TextView tilietTxt = findViewById(R.id.tv_search_toliet);
 		tilietTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView scenicTxt = (TextView) findViewById(R.id.tv_search_scenic);
+		TextView scenicTxt = findViewById(R.id.tv_search_scenic);
 		scenicTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView dealerTxt = (TextView) findViewById(R.id.tv_search_dealer);
+		TextView dealerTxt = findViewById(R.id.tv_search_dealer);
 		dealerTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
-		TextView mallTxt = (TextView) findViewById(R.id.tv_search_mall);
+		TextView mallTxt = findViewById(R.id.tv_search_mall);
 		mallTxt.setTextAppearance(resolveSkinResId(R.style.small_text_white_click));
 
 		moreHistoryView.setTextAppearance(resolveSkinResId(R.style.small_text_yellow_click));
