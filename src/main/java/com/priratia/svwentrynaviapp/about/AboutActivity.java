@@ -374,7 +374,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void skinChange(boolean ad) {
+    public void skinChange(boolean isSk) {
         //换背景
         applySkin();
         Logger.info("skin", "AboutActivity over");

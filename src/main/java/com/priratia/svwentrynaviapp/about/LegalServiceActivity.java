@@ -93,7 +93,7 @@ public class LegalServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void skinChange(boolean ad) {
+    public void skinChange(boolean isSk) {
         Logger.info("skin", "LegalServiceActivity over");
         applyTheme();
     }

@@ -947,7 +947,7 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void skinChange(boolean isChange) {
+	public void skinChange(boolean isSk) {
 		// A skin change reloads all data because many image ids come from resolveSkinResId and
 		// would otherwise keep the previous skin's drawables.
 		refresh();

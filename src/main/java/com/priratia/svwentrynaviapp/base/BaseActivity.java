@@ -268,7 +268,7 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
         return drawable;
     }
     @Override
-    public void skinChange(boolean bool) {
+    public void skinChange(boolean isSk) {
         Log.d("skin", "BaseActivity");
     }
 

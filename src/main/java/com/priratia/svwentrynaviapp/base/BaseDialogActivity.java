@@ -132,7 +132,7 @@ public class BaseDialogActivity extends Activity implements SkinListener {
     }
 
     @Override
-    public void skinChange(boolean bool) {
+    public void skinChange(boolean isSk) {
         Log.d("skin","BaseActivity");
 
     }

@@ -976,7 +976,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void skinChange(boolean init) {
+    public void skinChange(boolean isSk) {
         applySkinBackgrounds();
         Logger.i("skin", "MainActivity over");
     }

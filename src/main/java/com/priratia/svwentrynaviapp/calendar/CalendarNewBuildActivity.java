@@ -87,7 +87,7 @@ public class CalendarNewBuildActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void skinChange(boolean skin) {
+    public void skinChange(boolean isSk) {
         findViewById(R.id.button_title).setBackgroundResource(resolveSkinResId(R.drawable.bg_common_title));
         ((ImageView) findViewById(R.id.btn_button_title_back)).setImageResource(resolveSkinResId(R.drawable.btn_last));
         findViewById(R.id.ll_trip_rows).setBackgroundResource(resolveSkinResId(R.drawable.sche_background_nobutton));

@@ -76,8 +76,8 @@ public class CarModeActivity extends BaseDialogActivity implements View.OnClickL
 	}
 
 	@Override
-	public void skinChange(boolean isFvw) {
-		super.skinChange(isFvw);
+	public void skinChange(boolean isSk) {
+		super.skinChange(isSk);
 		applyBackgrounds();
 	}
 }

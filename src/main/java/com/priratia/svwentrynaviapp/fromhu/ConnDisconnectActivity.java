@@ -82,7 +82,7 @@ public class ConnDisconnectActivity extends BaseDialogActivity implements View.O
 		dialogButton.setBackground(getBackground(R.drawable.bg_btn_details_button));
 	}
 	@Override
-	public void skinChange(boolean isFvw) {
+	public void skinChange(boolean isSk) {
 		applyBackgrounds();
 		Logger.log("skin", "ConnDisconnectActivity over");
 	}

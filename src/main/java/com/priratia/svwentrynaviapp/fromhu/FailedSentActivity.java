@@ -56,7 +56,7 @@ public class FailedSentActivity extends BaseDialogActivity {
 	}
 
 	@Override
-	public void skinChange(boolean isFvw) {
+	public void skinChange(boolean isSk) {
 		applyBackgrounds();
 		Logger.log("skin", "FailedSentActivity over");
 	}

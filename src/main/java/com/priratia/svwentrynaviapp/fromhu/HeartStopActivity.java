@@ -63,8 +63,8 @@ public class HeartStopActivity extends BaseDialogActivity implements View.OnClic
 	}
 
 	@Override
-	public void skinChange(boolean isFvw) {
-		super.skinChange(isFvw);
+	public void skinChange(boolean isSk) {
+		super.skinChange(isSk);
 		applyBackgrounds();
 	}
 	

@@ -69,8 +69,8 @@ public class HuReject3Activity extends BaseDialogActivity implements View.OnClic
 	}
 	
 	@Override
-	public void skinChange(boolean isFvw) {
-		super.skinChange(isFvw);
+	public void skinChange(boolean isSk) {
+		super.skinChange(isSk);
 		applyBackgrounds();
 	}
 }

@@ -69,8 +69,8 @@ public class HuRejectActivity extends BaseDialogActivity implements View.OnClick
 	}
 	
 	@Override
-	public void skinChange(boolean isFvw) {
-		super.skinChange(isFvw);
+	public void skinChange(boolean isSk) {
+		super.skinChange(isSk);
 		applyBackgrounds();
 	}
 }

@@ -415,7 +415,7 @@ public class LMNDialogActivity extends BaseDialogActivity {
 	}
 
 	@Override
-	public void skinChange(boolean isDay) {
+	public void skinChange(boolean isSk) {
 		applyBackgrounds();
 		Logger.info("skin", "LMNDialogActivity over");
 	}

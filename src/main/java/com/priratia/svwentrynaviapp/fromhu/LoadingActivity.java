@@ -54,8 +54,8 @@ public class LoadingActivity extends BaseDialogActivity {
     }
 
     @Override
-    public void skinChange(boolean isDay) {
-        super.skinChange(isDay);
+    public void skinChange(boolean isSk) {
+        super.skinChange(isSk);
         applySkin();
     }
 

@@ -75,8 +75,8 @@ public class MapUpStopActivity extends BaseDialogActivity implements View.OnClic
 	}
 
 	@Override
-	public void skinChange(boolean isDay) {
-		super.skinChange(isDay);
+	public void skinChange(boolean isSk) {
+		super.skinChange(isSk);
 		applySkin();
 	}
 }

@@ -79,7 +79,7 @@ public class TimeErroModeActivity extends BaseDialogActivity implements View.OnC
     }
 
     @Override
-    public void skinChange(boolean isDay) {
+    public void skinChange(boolean isSk) {
         // Only the two backgrounds are refreshed here; super.skinChange is not called.
         applySkin();
     }

@@ -126,7 +126,7 @@ public class WaitSentActivity extends BaseDialogActivity {
 	}
 
 	@Override
-	public void skinChange(boolean isDay) {
+	public void skinChange(boolean isSk) {
 		applySkin();
 		Log.d("skin", "BaseActivity");
 	}

@@ -97,8 +97,8 @@ public class WifiStickActivity extends BaseDialogActivity{
 	}
 
 	@Override
-	public void skinChange(boolean isChange) {
-		// Reapplies all three backgrounds whatever isChange holds.
+	public void skinChange(boolean isSk) {
+		// Reapplies all three backgrounds whatever isSk holds.
 		updateBackground();
 	}
 }

@@ -77,9 +77,9 @@ public class WifiStopActivity extends BaseDialogActivity implements View.OnClick
 	}
 
 	@Override
-	public void skinChange(boolean isNight) {
+	public void skinChange(boolean isSk) {
 		// Calls the base handler first, then reapplies both backgrounds.
-		super.skinChange(isNight);
+		super.skinChange(isSk);
 		updateBackground();
 	}
 }

@@ -283,7 +283,7 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void skinChange(boolean isNightMode) {
+    public void skinChange(boolean isSk) {
         Log.d("skin","BaseActivity");
         applySkinDrawables();
     }

@@ -5,5 +5,5 @@ public interface SkinListener {
     /**
      * Called by SkinManager.notifySkinChanged with the flag passed there.
      */
-    void skinChange(boolean bool);
+    void skinChange(boolean isSk);
 }

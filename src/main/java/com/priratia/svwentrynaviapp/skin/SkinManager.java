@@ -41,9 +41,9 @@ public class SkinManager {
         }
     }
 
-    public void notifySkinChanged(boolean issk){
+    public void notifySkinChanged(boolean isSk){
         for(int i=0;i<listeners.size();i++){
-            listeners.get(i).skinChange(issk);
+            listeners.get(i).skinChange(isSk);
         }
     }
 }

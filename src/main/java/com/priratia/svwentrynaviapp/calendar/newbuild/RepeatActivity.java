@@ -110,7 +110,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void skinChange(boolean isDefaultSkin) {
+	public void skinChange(boolean isSk) {
 		refreshSkin();
 		Log.d("skin", "RepeateActivity");
 	}

@@ -113,7 +113,7 @@ public class RepeatDefinedActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void skinChange(boolean isMutati) {
+    public void skinChange(boolean isSk) {
         applySkin();
         Log.d("skin", "RepeateDefindActivity");
     }

@@ -130,7 +130,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void skinChange(boolean skin) {
+    public void skinChange(boolean isSk) {
         applyTheme();
         Log.d("skin", "StopRepeatActivity");
     }

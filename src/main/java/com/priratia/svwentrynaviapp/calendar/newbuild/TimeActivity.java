@@ -80,7 +80,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void skinChange(boolean skin) {
+    public void skinChange(boolean isSk) {
         // Builds a new picker so the skinned colours and images are looked up again.
         initPicker();
         Log.d("skin", "TimeActivity");

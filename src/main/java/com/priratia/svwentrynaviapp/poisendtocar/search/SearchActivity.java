@@ -1058,7 +1058,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	public void skinChange(boolean success) {
+	public void skinChange(boolean isSk) {
 		applyTheme();
 		// resultAdapter is set by showHistory during onCreate, so it exists once the activity is
 		// created.
