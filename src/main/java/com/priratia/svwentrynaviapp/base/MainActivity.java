@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * used.
      */
     @Override
-    public void getResult(int result, Object obj) {
+    public void onResult(int result, Object obj) {
         if(obj!=null){
             ConnectManager.getInstantiation().setCommonWlan(true);
             StringUtil.dismissDialog(unconnectDialog);
@@ -221,11 +221,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The current state is read after the listener is registered and after isForeground is
         // set. Any value other than 101, 102 or 104 keeps the unconnected icon set in
         // applySkinBackgrounds.
-        if (ConnectManager.getInstantiation().isWlanConnected() == 102) {
+        if (ConnectManager.getInstantiation().getWlanState() == 102) {
             sendUiMessage(0, 102);
-        }else if(ConnectManager.getInstantiation().isWlanConnected()==104){
+        }else if(ConnectManager.getInstantiation().getWlanState()==104){
             sendUiMessage(0,104);
-        }else if(ConnectManager.getInstantiation().isWlanConnected()==101){
+        }else if(ConnectManager.getInstantiation().getWlanState()==101){
             Logger.d("ConnectViwiMananger state:", "connecting ... ");
             sendUiMessage(0,101);
         }
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // Otherwise, both are needed and the controller is moved to state 2 before launch.
             case R.id.btn_homedesktop_LMN:
                 loadCarAndHuRecords();
-                if (ConnectManager.getInstantiation().isWlanConnected() == 104) {
+                if (ConnectManager.getInstantiation().getWlanState() == 104) {
                     if (carRecord == null || huRecord == null) {
                         StringUtil.showToast(appContext, StringUtil.getString(appContext, R.string.LANG_HOME_TOAST3_Text));
                     } else {
@@ -565,11 +565,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * and popup work is posted with runOnUiThread, so this callback may arrive on any thread.
      */
     @Override
-    public void isConnect(boolean isConnect, int isWlanConnect) {
-        Logger.i(activityTag, "startReceiveConnect isConnect " + isConnect + " || isWlanConnect " + isWlanConnect);
+    public void onConnectChanged(boolean isConnect, int wlanState) {
+        Logger.i(activityTag, "startReceiveConnect isConnect " + isConnect + " || isWlanConnect " + wlanState);
         if (isForeground) {
             CarConnectionManager.getInstance(this).onConnectStateChanged();
-            if (102 == isWlanConnect) {
+            if (102 == wlanState) {
                 sendUiMessage(0, 102);
                 this.runOnUiThread(new Runnable() {
                     @Override
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     }
                 });
 
-            } else if (104 == isWlanConnect) {
+            } else if (104 == wlanState) {
                 sendUiMessage(0, 104);
                 this.runOnUiThread(new Runnable() {
                     @Override
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-            } else if (101 == isWlanConnect) {
+            } else if (101 == wlanState) {
                 sendUiMessage(0, 101);
 
             }
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         } else {
             wlanStatusText.setText(StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_WiFiName) + ssid);
         }
-        if (ConnectManager.getInstantiation().isWlanConnected() == 102) {
+        if (ConnectManager.getInstantiation().getWlanState() == 102) {
             connectStatusText = String.format(getResources().getString(R.string.LANG_Connection_States_Connection_CarConnection), ConnectUtil.getInstance().getHUBluetoothName());
             btStatusText.setText(connectStatusText);
         } else {
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             ConnectUtil.getInstance().initUDPALL(this);
         } else {//如果连接过程中，直接设置为连接中状态
             if (ConnectViwiMananger.ConnectSate == 101) {
-                ConnectManager.getInstantiation().setWlanConnected(101);
+                ConnectManager.getInstantiation().setWlanState(101);
             }
             Logger.d(logTag, "receive one udp 2");
             ConnectUtil.isPermitReconnect = true;

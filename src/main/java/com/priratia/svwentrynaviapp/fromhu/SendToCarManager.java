@@ -53,7 +53,7 @@ public class SendToCarManager {
             Logger.d(TAG, "poi: " + e);
             return;
         }
-        if (binder != null && ConnectManager.getInstantiation().isWlanConnected() == 102) {
+        if (binder != null && ConnectManager.getInstantiation().getWlanState() == 102) {
             send(activity, Collections.singletonList(msg));
             return;
         }

@@ -154,9 +154,9 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
         updateBondedState(bondedCar);
     }
     private void updateConnectState(String connectCar,String bondedCar){
-        CarConnectionManager.logInfo("isConnect:" + ConnectManager.getInstantiation().isWlanConnected()+"; connectCar:"+connectCar+"; bondedCar"+bondedCar);
+        CarConnectionManager.logInfo("isConnect:" + ConnectManager.getInstantiation().getWlanState()+"; connectCar:"+connectCar+"; bondedCar"+bondedCar);
         // 102: connected to the car over WLAN
-        if(ConnectManager.getInstantiation().isWlanConnected() == 102 && connectCar!=null ){
+        if(ConnectManager.getInstantiation().getWlanState() == 102 && connectCar!=null ){
             bondLayout.setVisibility(View.VISIBLE);
             bondVinText.setText(getResources().getString(R.string.vin_is) + connectCar);
             // connectCar is non-null here because of the outer check, so equals cannot throw.
@@ -278,7 +278,7 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void isConnect(boolean iscon, int currentConnectBLdId) {
+    public void onConnectChanged(boolean isConnect, int wlanState) {
         updateBondState();
     }
 

@@ -103,7 +103,7 @@ public class MapUpLoadActivity extends Activity implements View.OnClickListener,
     /** Over the HU link with the loading dialog up; not connected, a WarmDialog with help says why not. */
     private void sync(final MapUpdateManager.MapPackage p) {
         ViwiService.ViwiBinder binder = ConnectManager.getInstantiation().getBinder(this);
-        if (binder == null || ConnectManager.getInstantiation().isWlanConnected() != 102) {
+        if (binder == null || ConnectManager.getInstantiation().getWlanState() != 102) {
             WarmDialog dialog = new WarmDialog(this, R.style.CommonDialog, getString(R.string.LANG_UNCONNECTED_MSG_Text), false,
                     getString(R.string.LANG_ViWi_CLOSED_MSG_Okey), true, getString(R.string.LANG_UNCONNECTED_MSG_Cancel));
             dialog.setConfirmListener(this);

@@ -89,7 +89,7 @@ public class LastMileTest {
         String noData = phone.app.getString(R.string.LANG_HOME_TOAST3_Text);
         records(true, false);
         assertFalse(tapLastMile());
-        ConnectManager.getInstantiation().setWlanConnected(102);
+        ConnectManager.getInstantiation().setWlanState(102);
         controller.setState(1);
         assertFalse(tapLastMile());
         controller.setState(0);
@@ -108,7 +108,7 @@ public class LastMileTest {
         assertFalse(texts.contains("Destination: Mall"));
         assertEquals(2, markers().size());
         phone.back();
-        ConnectManager.getInstantiation().setWlanConnected(102);
+        ConnectManager.getInstantiation().setWlanState(102);
         controller.setState(1);
         controller.setShowType(1);
         records(false, true);
@@ -132,7 +132,7 @@ public class LastMileTest {
         ConnectUtil.huUdpPort = hu.udpPort();
         phone.start(MainActivity.class, null);
         phone.wifi("Car_HU");
-        until(() -> ConnectManager.getInstantiation().isWlanConnected() == 102);
+        until(() -> ConnectManager.getInstantiation().getWlanState() == 102);
         hu.command("lastmile 1 Plaza,Road 1,31.2,121.4");
         until(() -> phone.top() instanceof LMNDialogActivity);
         phone.click(R.id.btn_fromhu_dialog_go);

@@ -135,7 +135,7 @@ public class MapUpdateTest {
         ConnectUtil.huUdpPort = hu.udpPort();
         phone.start(MainActivity.class, null);
         phone.wifi("SVW_Car");
-        until(() -> ConnectManager.getInstantiation().isWlanConnected() == 102 && ConnectManager.getInstantiation().getBinder(phone.app) != null);
+        until(() -> ConnectManager.getInstantiation().getWlanState() == 102 && ConnectManager.getInstantiation().getBinder(phone.app) != null);
     }
 
     private MapUpLoadActivity openMapScreen(int tab) {

@@ -90,7 +90,7 @@ public class CarConnectionTest {
     }
 
     private static int state() {
-        return ConnectManager.getInstantiation().isWlanConnected();
+        return ConnectManager.getInstantiation().getWlanState();
     }
 
     private int icon(int id) {

@@ -35,7 +35,7 @@ public class CarConnectionManager {
 
     /** Notes when the car connected and tells the map update listeners. */
     public void onConnectStateChanged() {
-        boolean connected = ConnectManager.getInstantiation().isWlanConnected() == 102;
+        boolean connected = ConnectManager.getInstantiation().getWlanState() == 102;
         if (connected) {
             timestamp = System.currentTimeMillis();
         }

@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		moreHistoryView.setOnClickListener(this);
 		clearHistoryView.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		// Initial mall/dealer choice; onResume and isConnect switch it by connection state.
+		// Initial mall/dealer choice; onResume and onConnectChanged switch it by connection state.
 		findViewById(R.id.btn_search_dealer).setVisibility(View.GONE);
 		findViewById(R.id.btn_search_mall).setVisibility(View.VISIBLE);
 
@@ -889,8 +889,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Same 102 check as isConnect: with it the dealer button replaces the mall button.
-		if (ConnectManager.getInstantiation().isWlanConnected() == 102) {
+		// Same 102 check as onConnectChanged: with it the dealer button replaces the mall button.
+		if (ConnectManager.getInstantiation().getWlanState() == 102) {
 			updateMallDealerButtons(true);
 		} else {
 			updateMallDealerButtons(false);
@@ -981,16 +981,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	public void isConnect(final boolean isConnect, final int isWlanConnect) {
+	public void onConnectChanged(final boolean isConnect, final int wlanState) {
 		Logger.info(logTag, "startReceiveConnect isConnect " + isConnect
-				+ " || isWlanConnect " + isWlanConnect);
+				+ " || isWlanConnect " + wlanState);
 
 		// Posted to the UI thread because it changes view visibility.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// 102 shows the dealer button in place of the mall button.
-				if (isWlanConnect == 102) {
+				if (wlanState == 102) {
 					updateMallDealerButtons(true);
 				} else {
 					updateMallDealerButtons(false);

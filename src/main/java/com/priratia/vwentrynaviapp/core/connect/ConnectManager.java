@@ -25,7 +25,7 @@ public class ConnectManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private int wlanConnected = 104;
+    private int wlanState = 104;
 
     private boolean connected;
 
@@ -48,7 +48,7 @@ public class ConnectManager {
     };
 
     public interface ConnectListenerInterface {
-        void isConnect(boolean isConnect, int isWlanConnect);
+        void onConnectChanged(boolean isConnect, int wlanState);
     }
 
     public static synchronized ConnectManager getInstantiation() {
@@ -58,28 +58,28 @@ public class ConnectManager {
         return instance;
     }
 
-    public int isWlanConnected() {
-        return wlanConnected;
+    public int getWlanState() {
+        return wlanState;
     }
 
-    public void setWlanConnected(final int state) {
+    public void setWlanState(final int state) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setWlanConnected(state);
+                    setWlanState(state);
                 }
             });
             return;
         }
-        wlanConnected = state;
+        wlanState = state;
         CarConnectionManager.getInstance(MyApp.getInstance()).onConnectStateChanged();
         List<ConnectListenerInterface> copy;
         synchronized (listeners) {
             copy = new ArrayList<ConnectListenerInterface>(listeners);
         }
         for (ConnectListenerInterface listener : copy) {
-            listener.isConnect(state == 102, state);
+            listener.onConnectChanged(state == 102, state);
         }
     }
 

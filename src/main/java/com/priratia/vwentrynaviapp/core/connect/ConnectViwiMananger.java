@@ -251,7 +251,7 @@ public class ConnectViwiMananger implements TransPort.LinkListener {
     private void connected(String ssid) {
         setState(102);
         if (TransPort.getTransResultListener() != null) {
-            TransPort.getTransResultListener().getResult(0, ssid);
+            TransPort.getTransResultListener().onResult(0, ssid);
         }
         context.sendBroadcast(new Intent(ConnectActions.connectEndAction).setPackage(context.getPackageName()));
         try {
@@ -299,7 +299,7 @@ public class ConnectViwiMananger implements TransPort.LinkListener {
 
     private void setState(int state) {
         ConnectSate = state;
-        ConnectManager.getInstantiation().setWlanConnected(state);
+        ConnectManager.getInstantiation().setWlanState(state);
     }
 
     /** Closes the link: state 104 and the failure broadcast. */

@@ -30,7 +30,7 @@ public class TransPort {
     private static TransResultListener resultListener;
 
     public interface TransResultListener {
-        void getResult(int result, Object obj);
+        void onResult(int result, Object obj);
     }
 
     /** What the link reports, called on its reader thread. */
