@@ -73,8 +73,8 @@ public class LegalServiceActivity extends BaseActivity {
         Intent intent = getIntent();
         // Read from the launching intent on every load. When the extra is missing, the legal
         // notice is shown.
-        boolean legser = intent.getBooleanExtra("legser", false);
-        if (legser) {
+        boolean showTerms = intent.getBooleanExtra("legser", false);
+        if (showTerms) {
             titleText.setText(StringUtil.getString(context, R.string.LANG_TEAMS_OF_SERVICE_Headline));
             // The terms page has only one asset, so the language flag is ignored here.
             webView.loadUrl("file:///android_asset/termsOfServiceInChSvw.html");

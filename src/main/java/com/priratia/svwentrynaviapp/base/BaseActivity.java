@@ -116,12 +116,12 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
 
 
     /**
-     * Reuses info when possible, updating its content and skinned background. A popup with
+     * Reuses the given popup when possible, updating its content and skinned background. A popup with
      * hasWechat is always dismissed and replaced by a new one.
      */
-    private SharePopupWindow createShareDialog(Activity context, SharePopupWindow info, View anchorView){
+    private SharePopupWindow createShareDialog(Activity context, SharePopupWindow popup, View anchorView){
 
-        SharePopupWindow dialog=info;
+        SharePopupWindow dialog=popup;
         if(dialog==null){
             dialog = new SharePopupWindow(context, shareData,getSkinDrawable(R.drawable.bg_share));
         }else{
@@ -156,10 +156,10 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
         return dialog;
     }
 
-    private void dismissShareDialog(SharePopupWindow info){
-        if(info!=null){
-            if(info.isShowing()){
-                info.dismiss();
+    private void dismissShareDialog(SharePopupWindow popup){
+        if(popup!=null){
+            if(popup.isShowing()){
+                popup.dismiss();
             }
         }
     }
@@ -201,12 +201,12 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
         return res;
     }
 
-    public int resolveColor(int colors){
+    public int resolveColor(int colorId){
         // Returns a resource id, not a color value. In the sk skin every color maps to colorBlueN.
         if(AppPreferences.isSkinSk(this)){
             return R.color.colorBlueN;
         }else{
-            return colors;
+            return colorId;
         }
     }
 
@@ -218,9 +218,7 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
         if(AppPreferences.isSkinSk(this)){
            String s = name+"_sk";
            if(getSkinResId(s)!=0){
-                int resid = getSkinResId(s);
-                id = resid;
-                return id;
+                return getSkinResId(s);
             }
         }
         return id;
@@ -237,11 +235,11 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
         }
         return drawable;
     }
-    public  int getSkinResId(String string) {
+    public  int getSkinResId(String name) {
         Context con = getBaseContext();
         int resourceId = 0;
         if (con!=null) {
-            resourceId = getResources().getIdentifier(string, "drawable", con.getPackageName());
+            resourceId = getResources().getIdentifier(name, "drawable", con.getPackageName());
         }
         return resourceId;
 

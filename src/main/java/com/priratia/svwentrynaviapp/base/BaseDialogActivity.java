@@ -21,13 +21,14 @@ import com.priratia.svwentrynaviapp.util.AppPreferences;
 public class BaseDialogActivity extends Activity implements SkinListener {
 
     /**
-     * Static and shared by all dialog activities. -1 means no orientation is locked yet.
+     * Static and shared by all dialog activities. SCREEN_ORIENTATION_UNSPECIFIED means no
+     * orientation is locked yet.
      */
-    static int Orientation=-1;
+    static int lockedOrientation=ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showOrientation();
+        lockOrientation();
         SkinManager.getInstance().addListener(this);
     }
     @Override
@@ -36,12 +37,12 @@ public class BaseDialogActivity extends Activity implements SkinListener {
         SkinManager.getInstance().removeListener(this);
         // Destroying any dialog activity clears the lock, even if another is still open. The next
         // one created locks to the current orientation.
-        Orientation=-1;
+        lockedOrientation=ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
     // Locks the orientation to the one in use when the first dialog activity opened
-    private void showOrientation(){
-        if (Orientation>=0) {
-            setRequestedOrientation(Orientation);
+    private void lockOrientation(){
+        if (lockedOrientation>=0) {
+            setRequestedOrientation(lockedOrientation);
         }else{
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE); //设置横屏
@@ -52,8 +53,8 @@ public class BaseDialogActivity extends Activity implements SkinListener {
 
             }
             // If the orientation was neither landscape nor portrait, nothing was requested. The
-            // value read back is then -1, so the lock stays unset.
-            Orientation=getRequestedOrientation();
+            // value read back is then SCREEN_ORIENTATION_UNSPECIFIED, so the lock stays unset.
+            lockedOrientation=getRequestedOrientation();
         }
 
     }
@@ -72,9 +73,7 @@ public class BaseDialogActivity extends Activity implements SkinListener {
         if(AppPreferences.isSkinSk(this)){
             String s = name+"_sk";
             if(getResourceImg(s)!=0){
-                int resid = getResourceImg(s);
-                id = resid;
-                return id;
+                return getResourceImg(s);
             }
         }
         return id;
@@ -98,20 +97,20 @@ public class BaseDialogActivity extends Activity implements SkinListener {
         return drawable;
     }
 
-    public  int getResourceImg(String resType) {
+    public  int getResourceImg(String name) {
         Context con = getBaseContext();
         int resourceId = 0;
         if (con!=null) {
-            resourceId = getResources().getIdentifier(resType, "drawable", con.getPackageName());
+            resourceId = getResources().getIdentifier(name, "drawable", con.getPackageName());
         }
 
         return resourceId;
     }
-    public  Drawable getResourceBg(String resType) {
+    public  Drawable getResourceBg(String name) {
         Context con = getBaseContext();
         int resourceId = 0;
         if (con!=null) {
-            resourceId = getResources().getIdentifier(resType, "drawable", con.getPackageName());
+            resourceId = getResources().getIdentifier(name, "drawable", con.getPackageName());
         }
         if (resourceId == 0) {
             return null;
@@ -124,8 +123,7 @@ public class BaseDialogActivity extends Activity implements SkinListener {
      */
     public int getColorId(int id){
         if(AppPreferences.isSkinSk(this)){
-            int colorID = R.color.colorBlueN;
-            return colorID;
+            return R.color.colorBlueN;
         }else{
             return id;
         }

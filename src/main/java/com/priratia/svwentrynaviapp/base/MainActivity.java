@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private String activityTag = "All_MainActivityTag";
 
-    private Context appContext;
+    private Context context;
 
     private DownloadService downloadService = null;
 
@@ -206,17 +206,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_main_yqdz);
         // This is set true here and cleared in releaseConnections when the activity is destroyed.
         ConnectViwiMananger.isNeedSubscribe = true;
-        appContext = this;
+        context = this;
         registerNetworkReceiver();
         initViews();
         setClickListeners();
-        HistoryDbManager.getInstance(appContext);
+        HistoryDbManager.getInstance(context);
         Logger.d(activityTag, "CreateDateBase over");
-        wlanSettings = new WlanSettings(appContext);
+        wlanSettings = new WlanSettings(context);
         initPoiSend();
         registerConnectListener();
         bindDownloadService();
-        HuInitializer.init(appContext);
+        HuInitializer.init(context);
         isForeground = true;
         // The current state is read after the listener is registered and after isForeground is
         // set. Any value other than 101, 102 or 104 keeps the unconnected icon set in
@@ -315,19 +315,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         PoiSendManager.getInstance(this).setLocationListener(this);
         if (StringUtil.hasPermission(this, PermissionCodes.LOCATION_PERMISSIONS, 102)) {
             registerPoiListener();
-            startVmEntry();
+            initCrashHandler();
         }
         // This runs regardless of permission and is gated only by the isLogPrint preference.
-        startLocationIfNetworkOk();
+        startLocationIfLogPrintOn();
     }
 
-    private void startVmEntry() {
+    private void initCrashHandler() {
         CrashHandler.getInstance().init(this, "VMEntryNavi");
     }
 
-    public void startLocationIfNetworkOk() {
+    public void startLocationIfLogPrintOn() {
         if (AppPreferences.isLogPrint(this)) {
-            StringUtil.startLocation(appContext, this);
+            StringUtil.startLocation(context, this);
         }
     }
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         connIcon = findViewById(R.id.img_homedesktop_conn);
         centerCarImage = findViewById(R.id.img_homedesktop_center);
         titleLayout = findViewById(R.id.ll_homedesktop_title);
-        setStatusBarMargin(titleLayout, appContext);
+        setStatusBarMargin(titleLayout, context);
         aboutButton = findViewById(R.id.btn_homedesktop_about_yqdz);
         logoImage = findViewById(R.id.img_homedesktop_logo);
         logoImage.setImageResource(resolveSkinResId(R.drawable.main_logo_sqdz));
@@ -375,18 +375,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 StringUtil.dismissDialog(unconnectDialog);
             } else {
                 if (exitDialog != null && exitDialog.isShowing()) {
-                    HistoryDbManager.getInstance(appContext).close();
+                    HistoryDbManager.getInstance(context).close();
                     finish();
                 }
                 // lastBackPressTime starts at 0, so the first Back press always shows the hint. A
                 // second press within 2000 ms finishes, for example at t=10000 and then t=11500. A
                 // press at t=12500 only restarts the window.
                 if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                    StringUtil.showToast(appContext, StringUtil.getString(appContext, R.string.LANG_HOME_DESKTOP_EXIT_MSG));
+                    StringUtil.showToast(context, StringUtil.getString(context, R.string.LANG_HOME_DESKTOP_EXIT_MSG));
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
                     lastBackPressTime = 0;
-                    HistoryDbManager.getInstance(appContext).close();
+                    HistoryDbManager.getInstance(context).close();
                     finish();
 
                 }
@@ -423,12 +423,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.btn_homedesktop_poisendtocar:
                 intent = new Intent();
-                intent.setClass(appContext, MapDisplayActivity.class);
+                intent.setClass(context, MapDisplayActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btn_homedesktop_trip:
                 intent = new Intent();
-                intent.setClass(appContext, CalendarActivity.class);
+                intent.setClass(context, CalendarActivity.class);
                 startActivity(intent);
                 break;
             case R.id.img_homedesktop_conn:
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.btn_homedesktop_about_yqdz:
                 intent = new Intent();
-                intent.setClass(appContext, AboutActivity.class);
+                intent.setClass(context, AboutActivity.class);
                 startActivity(intent);
                 break;
             // Records are reloaded on every tap. For state 104, both records are needed and the
@@ -446,10 +446,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 loadCarAndHuRecords();
                 if (ConnectManager.getInstantiation().getWlanState() == 104) {
                     if (carRecord == null || huRecord == null) {
-                        StringUtil.showToast(appContext, StringUtil.getString(appContext, R.string.LANG_HOME_TOAST3_Text));
+                        StringUtil.showToast(context, StringUtil.getString(context, R.string.LANG_HOME_TOAST3_Text));
                     } else {
                         intent = new Intent();
-                        intent.setClass(appContext, LastMileActivity.class);
+                        intent.setClass(context, LastMileActivity.class);
                         intent.putExtra("showType",2);
                         startActivity(intent);
                     }
@@ -459,18 +459,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if(LastMileController.getInstance().getState()== 1){
 
                     if (huRecord == null) {
-                        StringUtil.showToast(appContext, StringUtil.getString(appContext, R.string.LANG_HOME_TOAST3_Text));
+                        StringUtil.showToast(context, StringUtil.getString(context, R.string.LANG_HOME_TOAST3_Text));
                     } else {
                         intent = new Intent();
-                        intent.setClass(appContext, LastMileActivity.class);
+                        intent.setClass(context, LastMileActivity.class);
                         startActivity(intent);
                     }
                 } else {
                     if (carRecord == null || huRecord == null) {
-                        StringUtil.showToast(appContext, StringUtil.getString(appContext, R.string.LANG_HOME_TOAST3_Text));
+                        StringUtil.showToast(context, StringUtil.getString(context, R.string.LANG_HOME_TOAST3_Text));
                     } else {
                         intent = new Intent();
-                        intent.setClass(appContext, LastMileActivity.class);
+                        intent.setClass(context, LastMileActivity.class);
                         LastMileController.getInstance().setState(2);
                         startActivity(intent);
                     }
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
 
-            View contentview = LayoutInflater.from(appContext).inflate(R.layout.connect_popwindow, null);
+            View contentview = LayoutInflater.from(context).inflate(R.layout.connect_popwindow, null);
             connectPopLayout = contentview.findViewById(R.id.connect_pop);
             connectPopLayout.setBackground(getSkinDrawable(R.drawable.bg_connect_pop));
             wlanStatusText = contentview.findViewById(R.id.tv_wlanstatus);
@@ -641,15 +641,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // platform versions.
         connectPopup.setBackgroundDrawable(new BitmapDrawable());
         if (StringUtil.isEmpty(ssid)) {
-            wlanStatusText.setText(StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_WiFiName) + StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_PersonalHotspot));
+            wlanStatusText.setText(StringUtil.getString(context, R.string.LANG_Connection_States_Connection_WiFiName) + StringUtil.getString(context, R.string.LANG_Connection_States_Connection_PersonalHotspot));
         } else {
-            wlanStatusText.setText(StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_WiFiName) + ssid);
+            wlanStatusText.setText(StringUtil.getString(context, R.string.LANG_Connection_States_Connection_WiFiName) + ssid);
         }
         if (ConnectManager.getInstantiation().getWlanState() == 102) {
             connectStatusText = String.format(getResources().getString(R.string.LANG_Connection_States_Connection_CarConnection), ConnectUtil.getInstance().getHUBluetoothName());
             btStatusText.setText(connectStatusText);
         } else {
-            btStatusText.setText(StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_CarUnconnection));
+            btStatusText.setText(StringUtil.getString(context, R.string.LANG_Connection_States_Connection_CarUnconnection));
         }
         view.getLocationOnScreen(viewLocation);
         // x sits left of the icon by its width, 2 px, half the about button and px30. For example,
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
             // An empty SSID is shown as the personal hotspot label instead of blank.
             if (StringUtil.isEmpty(wifiInfo.getSSID())) {
-                return StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_PersonalHotspot);
+                return StringUtil.getString(context, R.string.LANG_Connection_States_Connection_PersonalHotspot);
             }
             return wifiInfo.getSSID();
         }
@@ -680,9 +680,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void onConnectIconClick(View v) {
         // The hotspot is checked first because while it is on there is no Wi-Fi SSID to report.
-        boolean isWifiHotspotEnabled = isHotspotEnabled(appContext);
+        boolean isWifiHotspotEnabled = isHotspotEnabled(context);
         if (isWifiHotspotEnabled) {
-            showConnectPopup(v, StringUtil.getString(appContext, R.string.LANG_Connection_States_Connection_PersonalHotspot));
+            showConnectPopup(v, StringUtil.getString(context, R.string.LANG_Connection_States_Connection_PersonalHotspot));
         } else {
             String connectingWifiName = getCurrentWifiSsid();
             if (StringUtil.isEmpty(connectingWifiName)) {
@@ -699,19 +699,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 检测wifi热点是否开启
      */
-    private boolean isHotspotEnabled(Context mContext) {
+    private boolean isHotspotEnabled(Context context) {
         // Only these four reflection failures are caught, and each one yields false, meaning the
         // hotspot is treated as off.
         try {
             // 获取wifi管理器
-            WifiManager manager = (WifiManager) mContext.getSystemService(WIFI_SERVICE);
+            WifiManager manager = (WifiManager) context.getSystemService(WIFI_SERVICE);
             if (manager != null) {
                 // 获取wifi热点状态的方法 getWifiApState()
-                Method isEnable = manager.getClass().getDeclaredMethod("getWifiApState");
+                Method getWifiApState = manager.getClass().getDeclaredMethod("getWifiApState");
                 // 热点已启动的常量值
                 final int WIFI_AP_STATE_ENABLED = manager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLED").getInt(manager);
-                // 反射 isEnable 方法
-                return (Integer) isEnable.invoke(manager) == (WIFI_AP_STATE_ENABLED);
+                // 反射 getWifiApState 方法
+                return (Integer) getWifiApState.invoke(manager) == WIFI_AP_STATE_ENABLED;
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onConfirm() {
                 Intent intent = new Intent();
-                intent.setClass(appContext, User_ManualActivity.class);
+                intent.setClass(context, User_ManualActivity.class);
                 startActivity(intent);
             }
 
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             public void onCancel() {
             }
         };
-        unconnectDialog = new ConfirmDialog(this, R.style.CommonDialog, StringUtil.getString(appContext, R.string.LANG_UNCONNECTED_MSG_Text), StringUtil.getString(appContext, R.string.LANG_UNCONNECTED_MSG_Cancel), StringUtil.getString(appContext, R.string.LANG_UNCONNECTED_MSG_Help), listener);
+        unconnectDialog = new ConfirmDialog(this, R.style.CommonDialog, StringUtil.getString(context, R.string.LANG_UNCONNECTED_MSG_Text), StringUtil.getString(context, R.string.LANG_UNCONNECTED_MSG_Cancel), StringUtil.getString(context, R.string.LANG_UNCONNECTED_MSG_Help), listener);
         unconnectDialog.show();
     }
 
@@ -812,12 +812,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(intent.getAction())) {
                 // A missing extra defaults to 0, which falls through to HotPotConnectState 0, and
                 // then no action runs.
-                int i = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-                Logger.d(logTag, "hotpot state：" + i);
-                if (13 == i) {// 13、11 是SDK中隐藏的热点开启、关闭状态常量
+                int apState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+                Logger.d(logTag, "hotpot state：" + apState);
+                if (13 == apState) {// 13、11 是SDK中隐藏的热点开启、关闭状态常量
                     Log.e(logTag, "open hotpot");
                     ConnectUtil.HotPotConnectState = 1;
-                } else if (i == 11) {
+                } else if (apState == 11) {
                     ConnectUtil.HotPotConnectState = 2;
                     Logger.d(logTag, "close hotpot");
                 } else {
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         } else {
             Logger.d(logTag, "close udp ....3");
             onWifiDisconnected();
-            StringUtil.showToast(appContext, StringUtil.getString(appContext,R.string.LANG_CONNECT_TOAST_Text_WlanHotPot));
+            StringUtil.showToast(context, StringUtil.getString(context,R.string.LANG_CONNECT_TOAST_Text_WlanHotPot));
         }
 
     }
@@ -916,14 +916,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onLocationChanged(AMapLocation loc) {
-        if (this != null) {
-            Logger.d(activityTag, "user behave " + toString());
-            UserBehaviorManager.getInstance(this).upLoadMap();
-            UserBehaviorManager.getInstance(this).upLoadPoi();
-            UserBehaviorManager.getInstance(this).upLoadWalk();
+        Logger.d(activityTag, "user behave " + toString());
+        UserBehaviorManager.getInstance(this).upLoadMap();
+        UserBehaviorManager.getInstance(this).upLoadPoi();
+        UserBehaviorManager.getInstance(this).upLoadWalk();
 
-            PoiSendManager.getInstance(appContext).stopLocation(this);
-        }
+        PoiSendManager.getInstance(context).stopLocation(this);
     }
 
     /**

@@ -59,13 +59,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         //下划线  登录页面忘记密码
         tv_forgetpass.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_forgetpass.setOnClickListener(this);
-    };
+    }
     @Override
     public void onClick(View v) {
         // Only back and login have cases, so clicks on register or forgot-password do nothing.
         switch (v.getId()){
             case R.id.ll_common_title_back:
-                LoginActivity.this.finish();
+                finish();
                 break;
             case R.id.btn_login:
 
@@ -78,9 +78,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 //把返回数据存入Intent
                 intent.putExtras(bundle);
                 //设置返回数据
-                LoginActivity.this.setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, intent);
                 //关闭Activity
-                LoginActivity.this.finish();
+                finish();
 
 
                 break;

@@ -48,9 +48,9 @@ public class AppPreferences
      * Each setter puts a value and then commits. The commit writes to disk synchronously on the
      * calling thread.
      */
-    public static void setBeginTime(Context context,String remindertime)
+    public static void setBeginTime(Context context,String beginTime)
     {
-        getEditor(context).putString("begintime",remindertime);
+        getEditor(context).putString("begintime",beginTime);
         getEditor(context).commit();
     }
 
@@ -87,9 +87,9 @@ public class AppPreferences
      * Setter and getter share the key string below. Changing it in one place only leaves earlier
      * saved values unreadable.
      */
-    public static void setRestopTime(Context context,String repeatTime)
+    public static void setRestopTime(Context context,String restopTime)
     {
-        getEditor(context).putString("restoppeattime",repeatTime);
+        getEditor(context).putString("restoppeattime",restopTime);
         getEditor(context).commit();
     }
 
@@ -128,9 +128,9 @@ public class AppPreferences
         return getPreferences(context).getBoolean("hureject3",false);
     }
 
-    public static void setHuReject3(Context context,Boolean ishurect3)
+    public static void setHuReject3(Context context,Boolean huReject3)
     {
-        getEditor(context).putBoolean("hureject3",ishurect3);
+        getEditor(context).putBoolean("hureject3",huReject3);
         getEditor(context).commit();
     }
 
@@ -143,15 +143,15 @@ public class AppPreferences
         return getPreferences(context).getBoolean("hureject",false);
     }
 
-    public static void setHuReject(Context context,Boolean ishurect)
+    public static void setHuReject(Context context,Boolean huReject)
     {
-        getEditor(context).putBoolean("hureject",ishurect);
+        getEditor(context).putBoolean("hureject",huReject);
         getEditor(context).commit();
     }
 
-    public static void setSubscribeError(Context context,Boolean ishurect)
+    public static void setSubscribeError(Context context,Boolean subscribeError)
     {
-        getEditor(context).putBoolean("subsribeerro",ishurect);
+        getEditor(context).putBoolean("subsribeerro",subscribeError);
         getEditor(context).commit();
     }
 
