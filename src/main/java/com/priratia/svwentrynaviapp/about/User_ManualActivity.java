@@ -55,8 +55,7 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		RelativeLayout res = findViewById(R.id.common_title);
-		setStatusBarMargin(res, context);
+		setStatusBarMargin(findViewById(R.id.common_title), context);
 		titleText = findViewById(R.id.tv_common_title_text);
 		titleText.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_Headline));
 		findViewById(R.id.cb_common_title_all).setVisibility(View.GONE);
@@ -176,55 +175,55 @@ public class User_ManualActivity extends BaseActivity implements View.OnClickLis
 		childData.put(1, answers2);
 		//第三条
 		List<AnswerItem> answers3 = new ArrayList<AnswerItem>();
-		AnswerItem item2_6 = new AnswerItem();
-		item2_6.setType(2);
+		AnswerItem item3_1 = new AnswerItem();
+		item3_1.setType(2);
 		if(StringUtil.isEnglish(context)){
-        	item2_6.setImageRes(R.drawable.imge_answer3_1);
+        	item3_1.setImageRes(R.drawable.imge_answer3_1);
         }else{
-        	item2_6.setImageRes(R.drawable.img_answer3_1);
+        	item3_1.setImageRes(R.drawable.img_answer3_1);
         }
-		item2_6.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A31));
-        answers3.add(item2_6);
+		item3_1.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A31));
+        answers3.add(item3_1);
 
-        AnswerItem item3_7 = new AnswerItem();
-        item3_7.setType(2);
+        AnswerItem item3_2 = new AnswerItem();
+        item3_2.setType(2);
         if(StringUtil.isEnglish(context)){
-        	item3_7.setImageRes(R.drawable.imge_answer3_2);
+        	item3_2.setImageRes(R.drawable.imge_answer3_2);
         }else{
-        	item3_7.setImageRes(R.drawable.img_answer3_2);
+        	item3_2.setImageRes(R.drawable.img_answer3_2);
         }
-        item3_7.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A32));
-        answers3.add(item3_7);
+        item3_2.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A32));
+        answers3.add(item3_2);
 
-        AnswerItem item3_8 = new AnswerItem();
-        item3_8.setType(2);
+        AnswerItem item3_3 = new AnswerItem();
+        item3_3.setType(2);
         if(StringUtil.isEnglish(context)){
-        	item3_8.setImageRes(R.drawable.imge_answer3_3);
+        	item3_3.setImageRes(R.drawable.imge_answer3_3);
         }else{
-        	item3_8.setImageRes(R.drawable.img_answer3_3);
+        	item3_3.setImageRes(R.drawable.img_answer3_3);
         }
-        item3_8.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A33));
-        answers3.add(item3_8);
+        item3_3.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A33));
+        answers3.add(item3_3);
 
-        AnswerItem item3_9 = new AnswerItem();
-        item3_9.setType(2);
+        AnswerItem item3_4 = new AnswerItem();
+        item3_4.setType(2);
         if(StringUtil.isEnglish(context)){
-        	item3_9.setImageRes(R.drawable.imge_answer3_4);
+        	item3_4.setImageRes(R.drawable.imge_answer3_4);
         }else{
-        	item3_9.setImageRes(R.drawable.img_answer3_4);
+        	item3_4.setImageRes(R.drawable.img_answer3_4);
         }
-        item3_9.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A34));
-        answers3.add(item3_9);
+        item3_4.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A34));
+        answers3.add(item3_4);
 
-        AnswerItem item3_10 = new AnswerItem();
-        item3_10.setType(2);
+        AnswerItem item3_5 = new AnswerItem();
+        item3_5.setType(2);
         if(StringUtil.isEnglish(context)){
-        	item3_10.setImageRes(R.drawable.imge_answer3_5);
+        	item3_5.setImageRes(R.drawable.imge_answer3_5);
         }else{
-        	item3_10.setImageRes(R.drawable.img_answer3_5);
+        	item3_5.setImageRes(R.drawable.img_answer3_5);
         }
-        item3_10.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A35));
-        answers3.add(item3_10);
+        item3_5.setText(StringUtil.getString(context, R.string.LANG_USER_HANDBOOK_A35));
+        answers3.add(item3_5);
 		childData.put(2, answers3);
 		//第四条
 		List<AnswerItem> answers4 = new ArrayList<AnswerItem>();

@@ -3,6 +3,7 @@ package com.priratia.svwentrynaviapp.poisendtocar.core;
 import android.app.Activity;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -37,7 +38,7 @@ public class PoiSearchTask implements PoiSearch.OnPoiSearchListener {
             search.searchPOIAsyn();
         } catch (Exception e) {
             Logger.info("PoiSearchTask", "search failed " + e.getMessage());
-            onPoiSearched(null, 1900);
+            onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR);
         }
     }
 

@@ -2,6 +2,7 @@ package com.priratia.svwentrynaviapp.poisendtocar.core;
 
 import android.widget.EditText;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.priratia.svwentrynaviapp.data.model.PoiModel;
 import com.priratia.svwentrynaviapp.data.model.SearchHistoryItem;
@@ -20,12 +21,12 @@ public class PoiUtils {
      */
     public static String getResultMessage(int resultCode) {
         switch (resultCode) {
-            case 1000:
+            case AMapException.CODE_AMAP_SUCCESS:
                 return "success";
-            case 1002:
+            case AMapException.CODE_AMAP_INVALID_USER_KEY:
                 return "invalid key";
-            case 1804:
-            case 1806:
+            case AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION:
+            case AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION:
                 return "network error";
             default:
                 return "error " + resultCode;

@@ -7,6 +7,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -105,7 +106,7 @@ public class PoiSendManager implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(final AMapLocation location) {
-        if (location == null || location.getErrorCode() != 0) {
+        if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             return;
         }
         try {
@@ -114,7 +115,7 @@ public class PoiSendManager implements AMapLocationListener {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int resultCode) {
                     RegeocodeAddress address = result == null ? null : result.getRegeocodeAddress();
-                    if (resultCode == 1000 && address != null) {
+                    if (resultCode == AMapException.CODE_AMAP_SUCCESS && address != null) {
                         location.setCity(address.getCity());
                         location.setProvince(address.getProvince());
                         location.setAdCode(address.getAdCode());

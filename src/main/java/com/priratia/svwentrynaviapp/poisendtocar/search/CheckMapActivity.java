@@ -60,7 +60,7 @@ public class CheckMapActivity extends BaseActivity implements View.OnClickListen
 
     private String searchContent;
 
-    private boolean isType;
+    private boolean categorySearch;
 
     private LatLng center;
 
@@ -99,7 +99,7 @@ public class CheckMapActivity extends BaseActivity implements View.OnClickListen
             addPoi(poi);
         } else {
             searchContent = intent.getStringExtra("searchcontent");
-            isType = intent.getBooleanExtra("istype", false);
+            categorySearch = intent.getBooleanExtra("istype", false);
             center = intent.getParcelableExtra("locationLag");
             allPage = intent.getIntExtra("allPage", 1);
             titleView.setText(searchContent);
@@ -135,7 +135,7 @@ public class CheckMapActivity extends BaseActivity implements View.OnClickListen
     /** The next page of the same search, appended to the list and the map. */
     private void loadNextPage() {
         moreView.setEnabled(false);
-        new PoiSearchTask(this, searchContent, page + 1, PAGE_SIZE, isType, center,
+        new PoiSearchTask(this, searchContent, page + 1, PAGE_SIZE, categorySearch, center,
                 new PoiSendCallback.OnPoiSearchListener() {
                     @Override
                     public void onPoiItemSearched(PoiItem item, int resultCode) {

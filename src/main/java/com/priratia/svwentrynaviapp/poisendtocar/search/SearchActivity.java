@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Type 1 is a POI entry and opens the map on that single POI; type 2 is a keyword entry
 		// and reruns the keyword search, which also refreshes its history time.
@@ -212,12 +212,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	/**
@@ -372,10 +372,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 	/**
 	 * @功能描述 : 设置styl
-	 * @param seleSta
+	 * @param state
 	 */
-	private void setViewState(int seleSta) {
-		switch (seleSta) {
+	private void setViewState(int state) {
+		switch (state) {
 		case 1:// 显示输入框无数据时的20条历史
 			noDataView.setVisibility(View.GONE);
 			twoButtonLayout.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		case 7:// 输入框有数据时未查找到相关信息时
 			// The current city fills the format. In English, a trailing "市" is removed before
 			// translation.
-			String strNo = String.format(
+			String noResultText = String.format(
 					StringUtil.getString(activity,
 							R.string.LANG_ASSOCIATIVE_NO_RESULT_Text),
 					(StringUtil.isEnglish(activity.getApplicationContext()) ? CityTranslator
@@ -432,7 +432,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 							.translate(PoiSendManager.getInstance(activity).getLocationInfo().getCity()
 									.replace("市", "")) : PoiSendManager
 							.getInstance(activity).getLocationInfo().getCity()));
-			noDataView.setText(strNo);
+			noDataView.setText(noResultText);
 			noDataView.setVisibility(View.VISIBLE);
 			clearHistoryView.setVisibility(View.GONE);
 			moreHistoryView.setVisibility(View.GONE);
@@ -636,8 +636,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	 * 0 = idle (no spinner, no delete button), 1 = searching (spinner), 2 = finished (delete
 	 * button).
 	 */
-	private void setLoadingState(int loadSta) {
-		switch (loadSta) {
+	private void setLoadingState(int state) {
+		switch (state) {
 		case 0:
 			loadingImage.clearAnimation();
 			loadingImage.setVisibility(View.GONE);
@@ -719,25 +719,24 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	}
 
 	/**
-	 * isType true is a category button search. It needs location permission and a known position,
-	 * and it is not saved to history. Typed keywords are saved before the search starts.
+	 * categorySearch true is a category button search. It needs location permission and a known
+	 * position, and it is not saved to history. Typed keywords are saved before the search starts.
 	 */
-	private void searchKeyword(String keyword, boolean isType) {
+	private void searchKeyword(String keyword, boolean categorySearch) {
 		// The callback compares against lastSearchWord, so only the latest search may open the
 		// map.
 		lastSearchWord = keyword;
 
-		if (!isType) {// 关键字
-			SearchHistoryItem searchHistoryItem = createHistoryItem(keyword);
-			saveHistory(searchHistoryItem);
+		if (!categorySearch) {// 关键字
+			saveHistory(createHistoryItem(keyword));
 
 		}
-		LatLng first = PoiSendManager.getInstance(activity).getLocation(false);
-		if (isType) {// 搜索类型
+		LatLng currentLocation = PoiSendManager.getInstance(activity).getLocation(false);
+		if (categorySearch) {// 搜索类型
 			// Without permission or a position the method returns silently, so no dialog is shown.
 			if (StringUtil.hasPermission(SearchActivity.this, PermissionCodes.LOCATION_PERMISSIONS, 100)) {
 				// 有定位权限
-				if (first == null) {
+				if (currentLocation == null) {
 					Logger.info(logTag, "searchType 没有定位位置...");
 					return;
 				}
@@ -749,8 +748,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		showSearchDialog();
 		// Full search: first page, 10 results, centred on the current location for category
 		// searches.
-		poiSearchTask = new PoiSearchTask(activity, keyword, 0, 10, isType,
-				first, new PoiSendCallback.OnPoiSearchListener() {
+		poiSearchTask = new PoiSearchTask(activity, keyword, 0, 10, categorySearch,
+				currentLocation, new PoiSendCallback.OnPoiSearchListener() {
 					@Override
 					public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
 
@@ -765,11 +764,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 								if (result == null) {
 									StringUtil.dismissDialog(loadingDialog);
-									String strNoRes = StringUtil
+									String noResultText = StringUtil
 											.getString(activity,
 													R.string.LANG_SEARCH_NO_RESULT_Text);
-									strNoRes = String
-											.format(strNoRes,
+									noResultText = String
+											.format(noResultText,
 													(StringUtil.isEnglish(activity
 															.getApplicationContext()) ? CityTranslator
 															.getInstance()
@@ -783,17 +782,17 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 															: PoiSendManager
 																	.getInstance(activity)
 																	.getLocationInfo().getCity()));
-									StringUtil.showToast(activity, strNoRes);
+									StringUtil.showToast(activity, noResultText);
 									return;
 								}
 								// 获取结果中包含的所有POI信息
 								if (result.getPois().size() == 0) {
 									StringUtil.dismissDialog(loadingDialog);
-									String strNoRes = StringUtil
+									String noResultText = StringUtil
 											.getString(activity,
 													R.string.LANG_SEARCH_NO_RESULT_Text);
-									strNoRes = String
-											.format(strNoRes,
+									noResultText = String
+											.format(noResultText,
 													(StringUtil.isEnglish(activity
 															.getApplicationContext()) ? CityTranslator
 															.getInstance()
@@ -807,7 +806,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 															: PoiSendManager
 																	.getInstance(activity)
 																	.getLocationInfo().getCity()));
-									StringUtil.showToast(activity, strNoRes);
+									StringUtil.showToast(activity, noResultText);
 								} else {
 
 									if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -825,7 +824,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 											// CheckMapActivity gets the keyword, category flag,
 											// page count and first page so it can load further
 											// pages itself.
-											intent.putExtra("istype", isType);
+											intent.putExtra("istype", categorySearch);
 											intent.putExtra("locationLag",
 													location);
 											intent.setClass(activity,
@@ -902,8 +901,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		}
 	}
 
-	private void updateMallDealerButtons(boolean prenset) {
-		if (prenset) {
+	private void updateMallDealerButtons(boolean showDealer) {
+		if (showDealer) {
 			findViewById(R.id.btn_search_dealer).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_search_mall).setVisibility(View.GONE);
 		} else {
