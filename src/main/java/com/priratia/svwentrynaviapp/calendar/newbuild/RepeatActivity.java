@@ -596,11 +596,8 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 		// repeatUnit：0-天；1-周；2-月；3-年
 
 		String repeatText = "";
-		String everyText = "";
-		String unitText = "";
-
-		everyText = getEveryText(interval);
-		unitText = getUnitText(repeatUnit, interval);
+		String everyText = getEveryText(interval);
+		String unitText = getUnitText(repeatUnit, interval);
 
 		// If either part is empty, the whole text is empty, so an unknown unit or interval 0 shows
 		// nothing inside the brackets.
@@ -610,8 +607,6 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				repeatText = everyText + " " + unitText;
 			}
-		} else {
-			repeatText = "";
 		}
 		return repeatText;
 	}
@@ -651,12 +646,6 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 				view = LayoutInflater.from(context).inflate(
 						R.layout.item_scheduling_radiobutton_layout, null);
 				holder = new ItemHolder(view);
-				holder.textView = (TextView) view
-						.findViewById(R.id.tv_scheduling_evento);
-				holder.radioButton = (RadioButton) view
-						.findViewById(R.id.radio_schedulingo);
-				holder.imageView = (ImageView) view
-						.findViewById(R.id.img_next_scheduling);
 				view.setTag(holder);
 			} else {
 				holder = (ItemHolder) view.getTag();
@@ -694,8 +683,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 		private ImageView imageView;
 
 		public ItemHolder(View view) {
-			radioButton = (RadioButton) view
-					.findViewById(R.id.radio_schedulingo);
+			radioButton = view.findViewById(R.id.radio_schedulingo);
 			textView = view.findViewById(R.id.tv_scheduling_evento);
 			imageView = view.findViewById(R.id.img_next_scheduling);
 		}

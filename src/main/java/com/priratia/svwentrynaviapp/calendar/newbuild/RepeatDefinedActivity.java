@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -207,9 +208,8 @@ public class RepeatDefinedActivity extends BaseActivity implements View.OnClickL
     private void initTexts() {
         titleText.setText(StringUtil.getString(this, R.string.LANG_REPEAT_SD_Headline));
         nextButton.setText(StringUtil.getString(this, R.string.LANG_REPEAT_SD_OK));
-        // Input type 2 is InputType.TYPE_CLASS_NUMBER, so only digits can be typed, with no sign
-        // or decimal point.
-        numberInput.setInputType(2);
+        // Only digits can be typed, with no sign or decimal point.
+        numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
     public void onClick(View v) {

@@ -49,10 +49,10 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
 
     private String[] repeatOptions;
     /**
-     * defaultRepeatNum holds the row last tapped. Its start value 4 matches none of the three
+     * pendingPosition holds the Time or Count row last tapped. Its start value 4 matches none of the three
      * rows.
      */
-    private int repeatPosition, defaultRepeatNum = 4;
+    private int repeatPosition, pendingPosition = 4;
     private BaseAdapter adapter;
     private RelativeLayout stopRemindLayout;
     private View schedulingLayout;
@@ -170,9 +170,9 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based. For current year Y the range runs from Jan 1 of Y-3 to
         // Dec 31 of Y+10.
-        startDate.set(Integer.parseInt(CalendarUtil.currentYear()) - 3, 0, 1);
+        startDate.set(Integer.parseInt(CalendarUtil.currentYear()) - 3, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(Integer.parseInt(CalendarUtil.currentYear()) + 10, 11, 31);
+        endDate.set(Integer.parseInt(CalendarUtil.currentYear()) + 10, Calendar.DECEMBER, 31);
         timePicker = new TimePicker.TimePickerBuilder(this, new TimePicker.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
@@ -218,7 +218,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
     public void refreshOptions() {
         // The row that opened the count picker becomes the selected mode once a count is
         // confirmed.
-        repeatPosition = defaultRepeatNum;
+        repeatPosition = pendingPosition;
         // An empty count shows and returns as "1".
         if (stopCount == null || "".equals(stopCount)) {
             stopCount = "1";
@@ -246,7 +246,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
     public void refreshTimeOptions() {
         // The row that opened the date picker becomes the selected mode. Any earlier count is kept
         // next to the new date.
-        repeatPosition = defaultRepeatNum;
+        repeatPosition = pendingPosition;
         stopTime = pickedDate;
         if (stopCount == null || "".equals(stopCount)) {
             repeatOptions = new String[]{StringUtil.getString(this, R.string.LANG_STOP_REPEAT_NEVER_Never),
@@ -349,11 +349,11 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
                         // shown.
                         if (stopTime != null && !stopTime.equals("")) {
                             try {
-                                long weekStopTime = DateUtil.parseMillis(stopTime, "yyyy-MM-dd");
+                                long lStopTime = DateUtil.parseMillis(stopTime, "yyyy-MM-dd");
                                 long lStartTime = DateUtil.parseMillis(startTime, "yyyy-MM-dd");
                                 // Both values are parsed to whole days, so a stop date equal to
                                 // the start day is accepted.
-                                if (weekStopTime >= lStartTime) {
+                                if (lStopTime >= lStartTime) {
                                     returnResult();
                                 } else {
                                     StringUtil.showToast(context, StringUtil.getString(this, R.string.LANG_SETTINHG_TIME_AGIN));
@@ -431,7 +431,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
         if (position == 0) {
             repeatPosition = 0;
         } else {
-            defaultRepeatNum = position;
+            pendingPosition = position;
         }
     }
 
@@ -492,9 +492,6 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_scheduling_radiobutton_layout, null);
                 holder = new ViewHolder(convertView);
-                holder.titleText = convertView.findViewById(R.id.tv_scheduling_evento);
-                holder.radioButton = convertView.findViewById(R.id.radio_schedulingo);
-                holder.iconView = convertView.findViewById(R.id.img_next_scheduling);
                 convertView.setTag(holder);
 
             } else {
@@ -504,7 +501,7 @@ public class StopRepeatActivity extends BaseActivity implements View.OnClickList
             holder.iconView.setVisibility(View.GONE);
             holder.radioButton.setVisibility(View.VISIBLE);
             // A row is checked only when its position is a key in checkedPositions.
-            holder.radioButton.setChecked(checkedPositions.get(position) == null ? false : true);
+            holder.radioButton.setChecked(checkedPositions.get(position) != null);
             holder.titleText.setText(options[position]);
 
             return convertView;

@@ -148,12 +148,12 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void returnStartTime(long startTime) {
+    public void returnStartTime(long startMillis) {
         // A start at or before the current moment is refused with a toast, and the screen stays
         // open.
-        if (startTime > System.currentTimeMillis()) {
+        if (startMillis > System.currentTimeMillis()) {
             Intent intent = new Intent();
-            intent.putExtra("starttime", this.startTime);
+            intent.putExtra("starttime", startTime);
             setResult(2, intent);
             finish();
         } else {
@@ -167,11 +167,11 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
     private void buildPicker() {
         //时间选择器 ，自定义布局
         Calendar startDate = Calendar.getInstance();
-        startDate.set(Integer.parseInt(CalendarUtil.currentYear()) - 3, 0, 1);
+        startDate.set(Integer.parseInt(CalendarUtil.currentYear()) - 3, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
         // Months are zero-based, so the range runs from Jan 1 three years back to Dec 31 ten years
         // ahead.
-        endDate.set(Integer.parseInt(CalendarUtil.currentYear()) + 10, 11, 31);
+        endDate.set(Integer.parseInt(CalendarUtil.currentYear()) + 10, Calendar.DECEMBER, 31);
         pickerView = new TimePicker.TimePickerBuilder(this, new TimePicker.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
@@ -226,7 +226,6 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
     private String formatDate(Date date) {
         //年月日 时分
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 }

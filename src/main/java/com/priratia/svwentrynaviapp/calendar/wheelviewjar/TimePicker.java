@@ -175,7 +175,7 @@ public class TimePicker extends BasePicker {
         boolean firstYear = year == start.get(Calendar.YEAR);
         boolean lastYear = year == end.get(Calendar.YEAR);
         if (months) {
-            fill(1, firstYear ? start.get(Calendar.MONTH) : 0, lastYear ? end.get(Calendar.MONTH) : 11, month);
+            fill(1, firstYear ? start.get(Calendar.MONTH) : Calendar.JANUARY, lastYear ? end.get(Calendar.MONTH) : Calendar.DECEMBER, month);
         }
         month = value(1);
         Calendar calendar = Calendar.getInstance();
