@@ -74,15 +74,7 @@ public class CarImageHelper {
 		return  modelCode;
 	}
 	
-	/**
-	 * Same result as resolveCarImage.
-	 */
-	public static int getCarImage(String carCode)
-	{
-		return resolveCarImage(carCode);
-	}
-
-	public static int resolveCarImage(String carCode) {
+	public static int getCarImage(String carCode) {
 
 		// Default picture, returned for null, empty or unmatched codes.
 		int carImageResID = R.drawable.home_centercar_sqdz;

@@ -43,7 +43,7 @@ public class FailedSentActivity extends BaseDialogActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

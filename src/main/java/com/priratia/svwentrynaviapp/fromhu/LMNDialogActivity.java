@@ -44,8 +44,6 @@ public class LMNDialogActivity extends BaseDialogActivity {
 	private CarInfo carInfo;
 	private AutoInfo autoInfo;
 
-	private String goText;
-	private String cancelText;
 	private int showType;
 
 	@Override
@@ -240,10 +238,8 @@ public class LMNDialogActivity extends BaseDialogActivity {
 			goButton.setVisibility(View.VISIBLE);
 			cancelButton.setVisibility(View.VISIBLE);
 			fillAutoText();
-			cancelText = StringUtil.getString(context, R.string.LANG_DESINATION_NOTICE_POPUP_Cancel);
-			goText = StringUtil.getString(context, R.string.LANG_DESINATION_NOTICE_POPUP_Go);
-			cancelButton.setText(cancelText);
-			goButton.setText(goText);
+			cancelButton.setText(StringUtil.getString(context, R.string.LANG_DESINATION_NOTICE_POPUP_Cancel));
+			goButton.setText(StringUtil.getString(context, R.string.LANG_DESINATION_NOTICE_POPUP_Go));
 			break;
 		case 2:
 			titleView.setVisibility(View.VISIBLE);
@@ -255,8 +251,7 @@ public class LMNDialogActivity extends BaseDialogActivity {
 			noticeView.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.GONE);
 			fillCarText();
-			cancelText = StringUtil.getString(context, R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know);
-			goButton.setText(cancelText);
+			goButton.setText(StringUtil.getString(context, R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know));
 			break;
 		case 3:
 			titleView.setVisibility(View.VISIBLE);
@@ -269,10 +264,8 @@ public class LMNDialogActivity extends BaseDialogActivity {
 			cancelButton.setVisibility(View.VISIBLE);
 			fillAutoText();
 			fillCarText();
-			cancelText = StringUtil.getString(context, R.string.LANG_AUTOMATIC_ACTIVATION_NOTICE_POPUP_Cancel);
-			goText = StringUtil.getString(context, R.string.LANG_AUTOMATIC_ACTIVATION_NOTICE_POPUP_Go);
-			cancelButton.setText(cancelText);
-			goButton.setText(goText);
+			cancelButton.setText(StringUtil.getString(context, R.string.LANG_AUTOMATIC_ACTIVATION_NOTICE_POPUP_Cancel));
+			goButton.setText(StringUtil.getString(context, R.string.LANG_AUTOMATIC_ACTIVATION_NOTICE_POPUP_Go));
 			break;
 		case 4:
 			// Type 4 is type 2 without a title and with the notice line shown.
@@ -285,8 +278,7 @@ public class LMNDialogActivity extends BaseDialogActivity {
 			noticeView.setVisibility(View.VISIBLE);
 			cancelButton.setVisibility(View.GONE);
 			fillCarText();
-			cancelText = StringUtil.getString(context, R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know);
-			goButton.setText(cancelText);
+			goButton.setText(StringUtil.getString(context, R.string.LANG_VEHICLE_LOCATION_NOTICE_POPUP_I_Know));
 			break;
 		default:
 			finish();

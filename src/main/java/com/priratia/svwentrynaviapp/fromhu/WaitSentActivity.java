@@ -30,14 +30,14 @@ public class WaitSentActivity extends BaseDialogActivity {
 	private String content;
 	private String buttonContent;
 	private boolean isBtnChecked = false;
-	private WlanSettings sendHelper;
+	private WlanSettings wlanSettings;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_warm_layout);
 		context = this;
-		sendHelper = new WlanSettings(context);
+		wlanSettings = new WlanSettings(context);
 		// initViews must come first, because updateViews writes into the views it finds and uses
 		// the values readIntent stores.
 		initViews();
@@ -103,7 +103,7 @@ public class WaitSentActivity extends BaseDialogActivity {
 				// only ever as false. Leaving it unchecked changes nothing.
 				if (hasCheckBox) {
 					if (remindCheck.isChecked()) {
-						sendHelper.setRemind(false);
+						wlanSettings.setRemind(false);
 					}
 				}
 				finish();

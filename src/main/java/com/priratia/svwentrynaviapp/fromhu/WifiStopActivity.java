@@ -36,7 +36,7 @@ public class WifiStopActivity extends BaseDialogActivity implements View.OnClick
 	}
 
 	public void initViews() {
-		// Only the OK button closes this dialog. Back is not intercepted here.
+		// Outside taps do not close this dialog; OK does, and Back is not intercepted here.
 		this.setFinishOnTouchOutside(false);
 		contentLayout = findViewById(R.id.udpconnect_content);
 		messageText = findViewById(R.id.udpconnect_tv);
