@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
 
     /**
      * Reuses the given popup when possible, updating its content and skinned background. A popup with
-     * hasWechat is always dismissed and replaced by a new one.
+     * isWechatStateChanged is always dismissed and replaced by a new one.
      */
     private SharePopupWindow createShareDialog(Activity context, SharePopupWindow popup, View anchorView){
 
@@ -128,7 +128,7 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
             dialog.setShareContent(shareData);
             dialog.setBackground(getSkinDrawable(R.drawable.bg_share));
         }
-        if(dialog!=null && dialog.hasWechat()){
+        if(dialog!=null && dialog.isWechatStateChanged()){
             dialog.dismiss();
             dialog = new SharePopupWindow(context, shareData, getSkinDrawable(R.drawable.bg_share));
         }

@@ -206,23 +206,23 @@ public class MapSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()){
             case R.id.switch_automatic_delete_sync:
                 //同步后自动删除数据状态转化
-                AppPreferences.setAutoDeleteMapDataAfterSync(this,b);
+                AppPreferences.setAutoDeleteMapDataAfterSync(this,isChecked);
                 break;
             case R.id.switch_allow_update_notification:
                 //允许更新通知状态转化
-                AppPreferences.setAllowUpdateNotification(this,b);
+                AppPreferences.setAllowUpdateNotification(this,isChecked);
                 break;
             case R.id.switch_automatic_download_collection:
                 //WIFI下收藏自动下载
-                AppPreferences.setAutoDownloadCollectionMapDataInWifi(this,b);
+                AppPreferences.setAutoDownloadCollectionMapDataInWifi(this,isChecked);
                 break;
             case R.id.switch_automatic_download_downloaded:
                 //WIFI下已下载更新包自动下载
-                AppPreferences.setAutoDownloadDownloadedMapDataInWifi(this,b);
+                AppPreferences.setAutoDownloadDownloadedMapDataInWifi(this,isChecked);
                 break;
         }
     }

@@ -54,7 +54,7 @@ public class SharePopupWindow extends PopupWindow {
 
     private List<ShareItem> shareItems; //要分享到的项目列表
 
-    private ShareItem selectedItem; //构建列表时使用的分享选项
+    private ShareItem shareItem; //构建列表时使用的分享选项
 
     private String[] titles = null; //分享选项名称列表,动态数组
 
@@ -179,13 +179,13 @@ public class SharePopupWindow extends PopupWindow {
         for(int i=0;i<titles.length;i++){
 
             // A new object is created on each pass, so list entries never share an instance.
-            selectedItem=new ShareItem();
+            shareItem=new ShareItem();
 
-            selectedItem.setTitle(titles[i]);
+            shareItem.setTitle(titles[i]);
 
-            selectedItem.setIcon(icons[i]);
+            shareItem.setIcon(icons[i]);
 
-            shareItems.add(selectedItem);
+            shareItems.add(shareItem);
         }
 
         adapter.setItems(shareItems);
@@ -315,13 +315,13 @@ public class SharePopupWindow extends PopupWindow {
      * 微信安装状态是否与构建分享选项时不同
      * @return
      */
-    public boolean hasWechat(){
+    public boolean isWechatStateChanged(){
 
         // Returns true when the WeChat install state no longer matches the option count built in
         // buildShareOptions.
-        int shareCount=wxApi.isWXAppInstalled() ? 4:2;
+        int expectedCount=wxApi.isWXAppInstalled() ? 4:2;
 
-        return !(shareCount==this.shareCount);
+        return expectedCount!=shareCount;
     }
 
     /**
@@ -501,8 +501,7 @@ public class SharePopupWindow extends PopupWindow {
             Intent intent=new Intent(Intent.ACTION_SENDTO,uri);
 
             intent.putExtra(Intent.EXTRA_TEXT,text);
-            // Request code 1001 identifies mail results and 1002 identifies SMS results in the
-            // activity's result callback.
+            // Request code 1001 marks mail and 1002 SMS; no result callback reads them.
             activity.startActivityForResult(Intent.createChooser(intent, shareContent.getTitle()),1001);
 
         }

@@ -2,13 +2,9 @@ package com.priratia.svwentrynaviapp.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.view.Display;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -35,14 +31,6 @@ public class LoadingDialog extends Dialog
     {
         super(activity, R.style.CommonDialog);
         this.activity = activity;
-        Display realDisplay;
-        Point point = new Point();
-        WindowManager manager = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE));
-        if (manager != null)
-        {
-            realDisplay = manager.getDefaultDisplay();
-            realDisplay.getSize(point);
-        }
     }
 
     /**

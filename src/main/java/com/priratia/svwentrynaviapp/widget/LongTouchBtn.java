@@ -14,7 +14,7 @@ import java.util.TimerTask;
  * Button that fires OnLongTouchListener once, after the press has been held for longTouchDelay ms.
  * Releasing, a cancelled gesture, or moving more than 100 px on either axis, cancels it.
  */
-public class LongTouchBtn extends android.support.v7.widget.AppCompatButton
+public class LongTouchBtn extends AppCompatButton
 {
     private OnLongTouchListener listener;
     private Timer timer;
@@ -43,11 +43,8 @@ public class LongTouchBtn extends android.support.v7.widget.AppCompatButton
         }
         if (timer != null)
         {
-            if (timer != null)
-            {
-                timer.cancel();
-                timer = null;
-            }
+            timer.cancel();
+            timer = null;
         }
     }
 

@@ -79,9 +79,9 @@ public class MapUpLoadRadioGroup extends LinearLayout implements View.OnClickLis
     /**
      * true shows the two-line English label in place of the single download-manager text.
      */
-    public void setRightTextLanguageState(boolean state)
+    public void setRightTextLanguageState(boolean isEnglish)
     {
-        if (state)
+        if (isEnglish)
         {
             downloadManagerText.setVisibility(GONE);
             downloadManagerEnLayout.setVisibility(VISIBLE);

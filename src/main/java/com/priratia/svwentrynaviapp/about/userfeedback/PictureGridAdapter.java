@@ -60,7 +60,7 @@ public class PictureGridAdapter extends CommonAdapter<String> {
     public void setSelectedPictures(List<String> selectedPictures) {
         // Writes the static field, which replaces the shared list for all instances. Later clicks
         // add to and remove from the list passed in.
-        this.selectedPictures = selectedPictures;
+        PictureGridAdapter.selectedPictures = selectedPictures;
         Logger.log(TAG, "setmSelectedImage " + selectedPictures.size());
         notifyDataSetChanged();
     }
@@ -80,7 +80,6 @@ public class PictureGridAdapter extends CommonAdapter<String> {
         notifyDataSetChanged();
     }
 
-    private Context context;
     private int selectedIconRes;
 
     /**
@@ -93,7 +92,6 @@ public class PictureGridAdapter extends CommonAdapter<String> {
         super(context, list, layoutId);
         this.folderPath = folderPath;
         this.confirmText = confirmText;
-        this.context = context;
         this.maxCount = maxCount;
         this.selectedIconRes = selectedIconRes;
         Logger.log(TAG, "convert1:" + maxCount);
@@ -157,13 +155,6 @@ public class PictureGridAdapter extends CommonAdapter<String> {
     }
 
     private void updateConfirmEnabled(int selectedSize){
-        boolean isSelected;
-        if(selectedSize ==0){
-            isSelected = false;
-            confirmText.setEnabled(isSelected);
-        }else{
-            isSelected = true;
-            confirmText.setEnabled(isSelected);
-        }
+        confirmText.setEnabled(selectedSize != 0);
     }
 }

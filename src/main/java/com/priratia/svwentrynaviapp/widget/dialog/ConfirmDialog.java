@@ -135,10 +135,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
         // The dialog is dismissed before either callback runs.
         dismiss();
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_common_dialog_confirm:
                 listener.onConfirm();
                 break;

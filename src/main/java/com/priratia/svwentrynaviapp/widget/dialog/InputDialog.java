@@ -71,10 +71,10 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Neither button dismisses the dialog, so closing it is up to the listener. onCancel is
         // called without a null check, so a listener is required whenever cancel can be pressed.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_input_dialog_cancel:
                 listener.onCancel();
                 break;

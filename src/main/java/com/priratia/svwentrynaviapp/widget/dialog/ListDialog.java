@@ -206,9 +206,9 @@ public class ListDialog extends Dialog {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reports the position in items and leaves the dialog open.
-				listener.onItemSelected(arg2);
+				listener.onItemSelected(position);
 			}
 		});
 	}
@@ -270,25 +270,25 @@ public class ListDialog extends Dialog {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// A fresh row is inflated on every call and convertView is not reused, so each row
 			// picks up the current skin. If the inflater is null, convertView is returned as
 			// passed in.
-			LayoutInflater factory = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (factory != null) {
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			if (inflater != null) {
 				if (showCancel) {
-					convertView = factory.inflate(R.layout.item_listdialog, null);
+					convertView = inflater.inflate(R.layout.item_listdialog, null);
 				} else {
-					convertView = factory.inflate(R.layout.item_listdialog_center, null);
+					convertView = inflater.inflate(R.layout.item_listdialog_center, null);
 				}
 				holder = new ListItemViewHolder();
 				holder.label = convertView.findViewById(R.id.tv_item_listdialog);
-				holder.label.setText(items.get(arg0).get("item"));
+				holder.label.setText(items.get(position).get("item"));
 				holder.label.setTextAppearance(activity.resolveSkinResId(R.style.common_text_white_click));
 				convertView.setTag(holder);
 			}

@@ -27,7 +27,7 @@ public class WarmDialog extends Dialog {
 	private TextView helpText;
 	private Button confirmButton,noButton;
 	private CheckBox remindCheckBox;
-	private boolean cancelable = true;
+	private boolean dismissOnBack = true;
 	private boolean remindChecked = false;
 	private boolean showHelp;//是否显示用户帮助文档的入口
 	private RelativeLayout rootLayout;
@@ -95,7 +95,7 @@ public class WarmDialog extends Dialog {
 	 * This only affects the back-key handling in onKeyDown. The default is true.
 	 */
 	public void setDismissOnBack(boolean flag) {
-		this.cancelable = flag;
+		this.dismissOnBack = flag;
 	}
 
 	/**
@@ -160,13 +160,13 @@ public class WarmDialog extends Dialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-		// Only the first back event is handled; repeats go to super. When cancelable is false, the
-		// key is not consumed here and the dialog stays open.
+		// Only the first back event is handled; repeats go to super. When dismissOnBack is false,
+		// the key is not consumed here and the dialog stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (cancelable) {
+			if (dismissOnBack) {
 				dismiss();
 			}
-			return cancelable;
+			return dismissOnBack;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
