@@ -217,22 +217,22 @@ public class CloudStandIn {
      * (page from 1, offset rows) of the matches; count is all of them.
      */
     private void amapPlace(HttpExchange exchange) throws IOException {
-        Map<String, String> q = form(exchange);
-        String at = exchange.getRequestURI().getPath().endsWith("around") ? q.get("location") : null;
+        Map<String, String> form = form(exchange);
+        String at = exchange.getRequestURI().getPath().endsWith("around") ? form.get("location") : null;
         List<String[]> rows = pois();
         List<Integer> hits = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             String[] row = rows.get(i);
-            if (matches(row[0] + " " + row[1] + " " + row[2], q.get("keywords")) && matches(row[2], q.get("types"))
-                    && (at == null || distance(at, row) <= Double.parseDouble(q.getOrDefault("radius", "3000")))) {
+            if (matches(row[0] + " " + row[1] + " " + row[2], form.get("keywords")) && matches(row[2], form.get("types"))
+                    && (at == null || distance(at, row) <= Double.parseDouble(form.getOrDefault("radius", "3000")))) {
                 hits.add(i);
             }
         }
         if (at != null) {
             hits.sort(Comparator.comparingDouble(i -> distance(at, rows.get(i))));
         }
-        int offset = Integer.parseInt(q.getOrDefault("offset", "20"));
-        int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+        int offset = Integer.parseInt(form.getOrDefault("offset", "20"));
+        int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
         StringBuilder pois = new StringBuilder();
         for (int k = (page - 1) * offset; k < Math.min(hits.size(), page * offset); k++) {
             String[] row = rows.get(hits.get(k));
@@ -243,7 +243,7 @@ public class CloudStandIn {
                     .append("\",\"pname\":\"").append(row[6]).append("\",\"cityname\":\"").append(row[5])
                     .append("\",\"adname\":\"").append(row[7]).append("\",\"adcode\":\"").append(row[8]).append("\"}");
         }
-        System.out.println("cloud: AMap " + q.get("keywords") + "/" + q.get("types") + " page " + page + ": " + hits.size() + " matches");
+        System.out.println("cloud: AMap " + form.get("keywords") + "/" + form.get("types") + " page " + page + ": " + hits.size() + " matches");
         sendJson(exchange, "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"count\":\"" + hits.size()
                 + "\",\"suggestion\":{\"keywords\":[],\"cities\":[]},\"pois\":[" + pois + "]}");
     }

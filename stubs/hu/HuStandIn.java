@@ -1,5 +1,5 @@
 // Stand-in for the car's head unit (HU), a device: not rebuilt, only stood in for so that the app's
-// car connection can run (DESIGN 5). It answers UDP discovery with its TCP port, registers the phone
+// car connection can run. It answers UDP discovery with its TCP port, registers the phone
 // (pairing code, model code, VIN, Bluetooth name), sends heartbeats and last-mile events, answers POIs,
 // receives map packages in parts (reassembles them, checks the size, prints and keeps a report) and
 // prints every message it receives. One JSON object per datagram / TCP line.
@@ -126,7 +126,7 @@ public class HuStandIn {
                 String msg = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                 log(msg);
                 if ("discover".equals(field(msg, "type"))) {
-                    byte[] answer = ("{\"type\":\"hu\",\"name\":" + q("HU " + model) + ",\"bt\":" + q(bt)
+                    byte[] answer = ("{\"type\":\"hu\",\"name\":" + quote("HU " + model) + ",\"bt\":" + quote(bt)
                             + ",\"port\":" + tcp.getLocalPort() + "}").getBytes(StandardCharsets.UTF_8);
                     udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                 }
@@ -243,7 +243,7 @@ public class HuStandIn {
             return "{\"type\":\"" + answer + "\"}";
         }
         registered = true;
-        return "{\"type\":\"registered\",\"vin\":" + q(vin) + ",\"model\":" + q(model) + ",\"ssid\":" + q(bt) + "}";
+        return "{\"type\":\"registered\",\"vin\":" + quote(vin) + ",\"model\":" + quote(model) + ",\"ssid\":" + quote(bt) + "}";
     }
 
     /** Runs one console command and returns what it did. */
@@ -315,7 +315,7 @@ public class HuStandIn {
 
     private static String place(String text) {
         String[] p = text.split(",");
-        return "{\"name\":" + q(p[0].trim()) + ",\"address\":" + q(p[1].trim()) + ",\"lat\":" + Double.parseDouble(p[2])
+        return "{\"name\":" + quote(p[0].trim()) + ",\"address\":" + quote(p[1].trim()) + ",\"lat\":" + Double.parseDouble(p[2])
                 + ",\"lng\":" + Double.parseDouble(p[3]) + ",\"time\":" + System.currentTimeMillis() + "}";
     }
 
@@ -356,7 +356,7 @@ public class HuStandIn {
         }
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') {

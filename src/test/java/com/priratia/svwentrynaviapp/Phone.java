@@ -180,7 +180,6 @@ public class Phone {
             stack.get(stack.size() - 1).pause();
         }
         try {
-            @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (top() != null && top().getClass() == cls && app.getPackageManager().getActivityInfo(
                     intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -96,7 +97,7 @@ public class StartApp {
     }
 
     private static int id(String name) {
-        int id = RuntimeEnvironmentHolder.resources().getIdentifier(name, "id", "com.priratia.svwentrynaviapp");
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.priratia.svwentrynaviapp");
         if (id == 0) {
             throw new IllegalArgumentException("no id " + name);
         }
@@ -204,9 +205,4 @@ public class StartApp {
         throw new IllegalArgumentException("no constructor for " + spec);
     }
 
-    private static class RuntimeEnvironmentHolder {
-        static android.content.res.Resources resources() {
-            return org.robolectric.RuntimeEnvironment.getApplication().getResources();
-        }
-    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
 
 import com.amap.api.maps.model.Marker;
 import com.priratia.svwentrynaviapp.Phone;
@@ -75,7 +76,7 @@ public class LastMileTest {
     }
 
     /** The markers' latitudes on the last-mile map. */
-    private List<Double> markers() {
+    private List<Double> markerLatitudes() {
         List<Double> lats = new ArrayList<>();
         for (Marker marker : ((LastMileActivity) phone.top()).markers) {
             lats.add(marker.getPosition().latitude);
@@ -106,7 +107,7 @@ public class LastMileTest {
         List<String> texts = phone.texts();
         assertTrue(texts.contains("Car parked at: My car") && texts.contains("Address: Lot B") && texts.contains("Walk: 74 m"));
         assertFalse(texts.contains("Destination: Mall"));
-        assertEquals(2, markers().size());
+        assertEquals(2, markerLatitudes().size());
         phone.back();
         ConnectManager.getInstantiation().setWlanState(102);
         controller.setState(1);
@@ -122,7 +123,7 @@ public class LastMileTest {
         assertTrue(tapLastMile());
         assertEquals(2, controller.getState());
         assertTrue(phone.texts().containsAll(java.util.Arrays.asList("Car parked at: My car", "Destination: Mall")));
-        assertTrue(markers().containsAll(java.util.Arrays.asList(48.1, 48.12)) && markers().size() == 3);
+        assertTrue(markerLatitudes().containsAll(java.util.Arrays.asList(48.1, 48.12)) && markerLatitudes().size() == 3);
     }
 
     @Test
@@ -160,7 +161,7 @@ public class LastMileTest {
         LastMileActivity lastMile = (LastMileActivity) phone.start(LastMileActivity.class, null);
         assertTrue(LastMileActivity.isShowing() && controller.getLastmileListener() == lastMile);
         // Opening the last mile counts one walk for the usage statistics.
-        assertEquals(1, phone.app.getSharedPreferences("userbehavior", 0).getInt("walk", 0));
+        assertEquals(1, phone.app.getSharedPreferences("userbehavior", Context.MODE_PRIVATE).getInt("walk", 0));
         until(() -> phone.texts().contains("Walk: 74 m"));
         controller.getLastmileListener().refresh(2, true);
         assertFalse(phone.texts().contains("Destination: Mall"));

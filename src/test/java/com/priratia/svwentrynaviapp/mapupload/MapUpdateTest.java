@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
@@ -74,8 +75,8 @@ public class MapUpdateTest {
         CloudClient.baseUrl = "http://127.0.0.1:" + cloud.getPort() + "/";
         // No HU answers on Wi-Fi unless connect() starts one.
         ConnectUtil.huUdpPort = 9;
-        server("Base_3", 3000);
-        server("Beijing_2", 2500);
+        serverHas("Base_3", 3000);
+        serverHas("Beijing_2", 2500);
     }
 
     @After
@@ -93,7 +94,7 @@ public class MapUpdateTest {
         return bytes;
     }
 
-    private void server(String name, int size) throws IOException {
+    private void serverHas(String name, int size) throws IOException {
         new File(data.getRoot(), "maps").mkdirs();
         Files.write(new File(data.getRoot(), "maps/" + name + ".bin").toPath(), bytes(size));
     }
@@ -125,7 +126,7 @@ public class MapUpdateTest {
     }
 
     private int count(String type) {
-        return phone.app.getSharedPreferences("userbehavior", 0).getInt(type, 0);
+        return phone.app.getSharedPreferences("userbehavior", Context.MODE_PRIVATE).getInt(type, 0);
     }
 
     /** The home screen connected to the HU stand-in over the car's Wi-Fi. */
@@ -292,7 +293,7 @@ public class MapUpdateTest {
 
     @Test
     public void automaticCheckAtStartDownloadsNewPackagesOnWifi() throws IOException {
-        server("Beijing_4", 2600);
+        serverHas("Beijing_4", 2600);
         phoneHas("Beijing_2", 2500);
         AppPreferences.setMapUpdateVersion(phone.app, 3);
         phone.grant(Manifest.permission.READ_PHONE_STATE);
@@ -312,8 +313,8 @@ public class MapUpdateTest {
 
     @Test
     public void autoDownloadsFollowTheWlanAndWifiSettings() throws IOException {
-        server("Beijing_4", 2600);
-        server("Shanghai_5", 2700);
+        serverHas("Beijing_4", 2600);
+        serverHas("Shanghai_5", 2700);
         phoneHas("Beijing_2", 2500);
         AppPreferences.setMapUpdateVersion(phone.app, 3);
         phone.grant(Manifest.permission.READ_PHONE_STATE);

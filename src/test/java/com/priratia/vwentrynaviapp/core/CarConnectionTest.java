@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 import com.priratia.svwentrynaviapp.Phone;
@@ -272,7 +273,7 @@ public class CarConnectionTest {
         until(WaitSentActivity.class);
         phone.click(R.id.btn_warm_dialog);
         phone.wifi("Car_HU");
-        until(() -> main.getSharedPreferences("userbehavior", 0).getInt("poi", 0) == 1, 10);
+        until(() -> main.getSharedPreferences("userbehavior", Context.MODE_PRIVATE).getInt("poi", 0) == 1, 10);
         assertTrue(hu.received.toString().contains("\"type\":\"poi\",\"name\":\"Coffee\""));
         assertTrue(AppPreferences.getPoiSave(main).isEmpty());
         ConnectViwiMananger.getInstantiation().mainDisconnect(main);
@@ -282,6 +283,6 @@ public class CarConnectionTest {
         hu.command("poi fail");
         phone.wifi("Car_HU");
         until(FailedSentActivity.class);
-        assertEquals(1, main.getSharedPreferences("userbehavior", 0).getInt("poi", 0));
+        assertEquals(1, main.getSharedPreferences("userbehavior", Context.MODE_PRIVATE).getInt("poi", 0));
     }
 }
