@@ -116,8 +116,8 @@ public class BaseActivity extends FragmentActivity implements SkinListener {
 
 
     /**
-     * Reuses the given popup when possible, updating its content and skinned background. A popup with
-     * isWechatStateChanged is always dismissed and replaced by a new one.
+     * Reuses the given popup when possible, updating its content and skinned background. A popup
+     * with isWechatStateChanged is always dismissed and replaced by a new one.
      */
     private SharePopupWindow createShareDialog(Activity context, SharePopupWindow popup, View anchorView){
 
